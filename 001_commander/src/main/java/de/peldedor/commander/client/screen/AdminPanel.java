@@ -247,7 +247,7 @@ public final class AdminPanel extends Panel {
         // A filter whose category no longer exists falls back to all, so the list is not left
         // empty.
         if (!cats.contains(categoryFilter)) categoryFilter = "";
-        screen.add(new Widgets.Cycle(lx + lw - 100, y + 24, 100, 16, Component.m_237119_(), cats,
+        screen.add(new Widgets.Cycle<>(lx + lw - 100, y + 24, 100, 16, Component.m_237119_(), cats,
                 c -> c.isEmpty() ? Component.m_237115_("supply.rkdcommander.all_categories") : Component.m_237113_(c),
                 () -> categoryFilter,
                 c -> {
@@ -444,7 +444,7 @@ public final class AdminPanel extends Panel {
         if (!currencies.contains(e.currency)) currencies.add(e.currency);
         screen.add(new Widgets.Label(ex, ey, labelW - 4, 14,
                 () -> Component.m_237115_("admin.rkdcommander.field.currency"), 0xFF8AA5A8));
-        screen.add(new Widgets.Cycle(ex + labelW, ey, fw, 14, Component.m_237119_(), currencies,
+        screen.add(new Widgets.Cycle<>(ex + labelW, ey, fw, 14, Component.m_237119_(), currencies,
                 c -> {
                     var it = net.minecraftforge.registries.ForgeRegistries.ITEMS
                             .getValue(net.minecraft.resources.ResourceLocation.m_135820_(c));
@@ -817,7 +817,7 @@ public final class AdminPanel extends Panel {
             if (vis) {
                 label(rx, ry, rw, key);
                 int cx = rx + rw * 45 / 100;
-                screen.add(new Widgets.Cycle(cx, ry, rw - (cx - rx), 16, Component.m_237119_(), List.of(values),
+                screen.add(new Widgets.Cycle<>(cx, ry, rw - (cx - rx), 16, Component.m_237119_(), List.of(values),
                         v -> Component.m_237115_(key + "." + v.name().toLowerCase(java.util.Locale.ROOT)),
                         get, v -> {
                             set.accept(v);
@@ -873,7 +873,7 @@ public final class AdminPanel extends Panel {
             if (vis) {
                 label(rx, ry, rw, key);
                 int cx = rx + rw * 45 / 100;
-                screen.add(new Widgets.Cycle(cx, ry, rw - (cx - rx), 16, Component.m_237119_(),
+                screen.add(new Widgets.Cycle<>(cx, ry, rw - (cx - rx), 16, Component.m_237119_(),
                         List.of(Access.Who.values()),
                         v -> Component.m_237115_("admin.rkdcommander.who." + v.name().toLowerCase(java.util.Locale.ROOT)),
                         () -> a.who, v -> {
@@ -947,7 +947,7 @@ public final class AdminPanel extends Panel {
         // The empty entry comes first and means all kinds. The other entries are the enum names.
         kinds.add("");
         for (AuditLog.Kind k : AuditLog.Kind.values()) kinds.add(k.name());
-        screen.add(new Widgets.Cycle(x + 10 + Math.min(200, w / 2), y + 24, 110, 16,
+        screen.add(new Widgets.Cycle<>(x + 10 + Math.min(200, w / 2), y + 24, 110, 16,
                 Component.m_237119_(), kinds,
                 k2 -> k2.isEmpty() ? Component.m_237115_("admin.rkdcommander.audit.all")
                         : Component.m_237115_("admin.rkdcommander.audit.kind." + k2.toLowerCase(java.util.Locale.ROOT)),

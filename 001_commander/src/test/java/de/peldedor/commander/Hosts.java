@@ -1,0 +1,43 @@
+package de.peldedor.commander;
+
+import example.ExampleHost;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** The example host shared by the tests: one client per run, a server on a fresh world on demand. */
+public final class Hosts {
+    private static ExampleHost host;
+    private static Path game;
+
+    private Hosts() {}
+
+    /** The running host, started on a fresh world the first time. */
+    public static ExampleHost get() {
+        if (host == null) host = ExampleHost.start(temp("world"), game = temp("game"));
+        return host;
+    }
+
+    /** Stops the running server and starts a new one on a fresh world. */
+    public static ExampleHost fresh() {
+        return restart(temp("world"));
+    }
+
+    /** Stops the running server and starts one on the given world folder. */
+    public static ExampleHost restart(Path world) {
+        if (host != null) host.stop();
+        else game = temp("game");
+        host = ExampleHost.start(world, game);
+        return host;
+    }
+
+    private static Path temp(String name) {
+        try {
+            return Files.createTempDirectory("rkd-" + name);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

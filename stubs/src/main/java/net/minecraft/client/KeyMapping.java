@@ -1,0 +1,111 @@
+// Stand-in for Minecraft's net.minecraft.client.KeyMapping (1.20.1, SRG names): a named key
+// binding. Every mapping made is kept in a list; a press of its key (or a press by name, for
+// unbound keys) queues a click that m_90859_ consumes. The plain static click methods are how the
+// host presses keys while no screen is open.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
+    private final String name;
+    private final String category;
+    private final int defaultKey;
+    private int key;
+    private int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        this.category = category;
+        this.defaultKey = keyCode;
+        this.key = keyCode;
+        synchronized (ALL) {
+            ALL.add(this);
+        }
+    }
+
+    /** Consumes one queued press; false when none is left. */
+    public boolean m_90859_() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    /** Does a key event (GLFW key code) match this binding; an unbound mapping matches nothing. */
+    public boolean m_90832_(int keyCode, int scanCode) {
+        return key != -1 && keyCode == key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getDefaultKey() {
+        return defaultKey;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    /** Binds the mapping to a GLFW key code (-1 unbinds). */
+    public void setKey(int keyCode) {
+        this.key = keyCode;
+    }
+
+    /** Queues one press. */
+    public void click() {
+        clickCount++;
+    }
+
+    /** Presses still queued. */
+    public int pendingClicks() {
+        return clickCount;
+    }
+
+    /** All mappings made so far, in the order they were made. */
+    public static List<KeyMapping> all() {
+        synchronized (ALL) {
+            return List.copyOf(ALL);
+        }
+    }
+
+    @Nullable
+    public static KeyMapping byName(String name) {
+        for (KeyMapping k : all()) if (k.name.equals(name)) return k;
+        return null;
+    }
+
+    /** Queues a press on every mapping bound to the key; true if there was one. */
+    public static boolean click(int keyCode) {
+        boolean any = false;
+        for (KeyMapping k : all()) {
+            if (k.key != -1 && k.key == keyCode) {
+                k.click();
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    /** Queues a press on the mapping with this name (e.g. "key.rkdcommander.open"). */
+    public static boolean click(String name) {
+        KeyMapping k = byName(name);
+        if (k == null) return false;
+        k.click();
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return name + "=" + key;
+    }
+}

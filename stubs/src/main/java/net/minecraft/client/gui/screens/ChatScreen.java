@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.ChatScreen (1.20.1): the chat input
+// screen (the HUD stays visible under it). Only its type matters to the mod.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class ChatScreen extends Screen {
+    private final String initial;
+
+    public ChatScreen(String initial) {
+        super(Component.m_237115_("chat_screen.title"));
+        this.initial = initial;
+    }
+
+    public String initialText() {
+        return initial;
+    }
+
+    @Override
+    public boolean m_7043_() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.client.resources.sounds.SoundInstance (1.20.1): a sound to
+// play.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+
+public interface SoundInstance {
+    SoundEvent getSound();
+
+    float getVolume();
+
+    float getPitch();
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's net.minecraft.core.Direction (1.20.1, SRG names): the six block faces
+// with their unit steps.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int dx, dy, dz;
+
+    Direction(int dx, int dy, int dz) {
+        this.dx = dx;
+        this.dy = dy;
+        this.dz = dz;
+    }
+
+    public int m_122429_() { return dx; }
+    public int m_122430_() { return dy; }
+    public int m_122431_() { return dz; }
+
+    /** Unit step as a vector (plain). */
+    public Vec3i normal() { return new Vec3i(dx, dy, dz); }
+
+    /** The opposite face (plain). */
+    public Direction opposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
+    /** The axis along which this face points (plain). */
+    public Axis axis() {
+        return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z;
+    }
+
+    /** Coordinate axes (plain). */
+    public enum Axis { X, Y, Z }
+}

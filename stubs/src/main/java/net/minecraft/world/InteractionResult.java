@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResult (1.20.1): outcome of an
+// interaction.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
+    /** True for SUCCESS and the CONSUME kinds (plain). */
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL;
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Forge's net.minecraftforge.client.event.ClientPlayerNetworkEvent: posted on
+// MinecraftForge.EVENT_BUS by the client when the local player joins a world (LoggingIn) and when
+// it leaves it (LoggingOut).
+package net.minecraftforge.client.event;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ClientPlayerNetworkEvent extends Event {
+    @Nullable
+    private final LocalPlayer player;
+    @Nullable
+    private final Connection connection;
+
+    public ClientPlayerNetworkEvent(@Nullable LocalPlayer player, @Nullable Connection connection) {
+        this.player = player;
+        this.connection = connection;
+    }
+
+    @Nullable
+    public LocalPlayer getPlayer() {
+        return player;
+    }
+
+    @Nullable
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public static class LoggingIn extends ClientPlayerNetworkEvent {
+        public LoggingIn(LocalPlayer player, Connection connection) {
+            super(player, connection);
+        }
+    }
+
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(@Nullable LocalPlayer player, @Nullable Connection connection) {
+            super(player, connection);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's net.minecraftforge.client.gui.overlay.IGuiOverlay: a HUD layer drawn every
+// frame over the level (registered through RegisterGuiOverlaysEvent).
+package net.minecraftforge.client.gui.overlay;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+@FunctionalInterface
+public interface IGuiOverlay {
+    void render(ForgeGui gui, GuiGraphics guiGraphics, float partialTick, int screenWidth, int screenHeight);
+}

@@ -1,0 +1,33 @@
+// Stand-in for Forge's net.minecraftforge.network.NetworkRegistry: creates the named network
+// channels (one per name).
+package net.minecraftforge.network;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public class NetworkRegistry {
+    private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new LinkedHashMap<>();
+
+    private NetworkRegistry() {}
+
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+            Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
+        if (CHANNELS.containsKey(name)) throw new IllegalArgumentException("Network channel " + name + " already registered");
+        SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion, clientAcceptedVersions, serverAcceptedVersions);
+        CHANNELS.put(name, channel);
+        return channel;
+    }
+
+    /** Plain: a channel by name, or null. */
+    @Nullable
+    public static SimpleChannel getChannel(ResourceLocation name) {
+        return CHANNELS.get(name);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Forge's net.minecraftforge.registries.RegisterEvent: posted by the host on every mod
+// bus once per registry (ModLoader.postModEvent(new RegisterEvent(ForgeRegistries.ITEMS)) ...);
+// each DeferredRegister of that registry then registers its entries.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterEvent extends Event {
+    private final IForgeRegistry<?> registry;
+
+    public RegisterEvent(IForgeRegistry<?> registry) {
+        this.registry = registry;
+    }
+
+    /** The registry being filled. */
+    public IForgeRegistry<?> getRegistry() {
+        return registry;
+    }
+
+    public ResourceLocation getRegistryName() {
+        return registry.getRegistryName();
+    }
+
+    /** Registers one value into the registry if it is the one being filled. */
+    @SuppressWarnings("unchecked")
+    public <T> void register(IForgeRegistry<T> target, ResourceLocation id, Supplier<T> value) {
+        if (target == registry) ((IForgeRegistry<T>) registry).register(id, value.get());
+    }
+}
