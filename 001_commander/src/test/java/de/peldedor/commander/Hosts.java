@@ -1,22 +1,31 @@
 package de.peldedor.commander;
 
+import de.peldedor.commander.net.Net;
+
 import example.ExampleHost;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The example host shared by the tests: one client per run, a server on a fresh world on demand. */
 public final class Hosts {
     private static ExampleHost host;
     private static Path game;
+    /** Messages sent to players without a client (the second player), oldest first. */
+    public static final List<Object> unsent = new ArrayList<>();
 
     private Hosts() {}
 
     /** The running host, started on a fresh world the first time. */
     public static ExampleHost get() {
-        if (host == null) host = ExampleHost.start(temp("world"), game = temp("game"));
+        if (host == null) {
+            host = ExampleHost.start(temp("world"), game = temp("game"));
+            Net.testSink = (player, message) -> unsent.add(message);
+        }
         return host;
     }
 
@@ -30,6 +39,8 @@ public final class Hosts {
         if (host != null) host.stop();
         else game = temp("game");
         host = ExampleHost.start(world, game);
+        Net.testSink = (player, message) -> unsent.add(message);
+        unsent.clear();
         return host;
     }
 
