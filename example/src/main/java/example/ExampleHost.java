@@ -2,6 +2,10 @@ package example;
 
 import com.mojang.authlib.GameProfile;
 
+import de.peldedor.basedispenser.BaseDispenser;
+import de.peldedor.basedispenser.block.DispenserBlockEntity;
+import de.peldedor.basedispenser.item.RemoteItem;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -66,6 +70,7 @@ public final class ExampleHost {
             UUID.nameUUIDFromBytes("second".getBytes(StandardCharsets.UTF_8)), "Alex");
 
     private static boolean loaded;
+    private static final int DISPENSER_X = 3, DISPENSER_Z = -3;
 
     public final Minecraft client;
     public final Path worldDir;
@@ -130,6 +135,10 @@ public final class ExampleHost {
             player.m_150109_().add(new ItemStack(Items.BREAD, 16));
             player.m_150109_().add(new ItemStack(Items.COBBLESTONE, 64));
             player.f_36078_ = 30;
+            // A remote bound to the base dispenser near the spawn, for the supply tab's Dispenser source.
+            ItemStack remote = new ItemStack(BaseDispenser.REMOTE.get());
+            RemoteItem.bind(remote, level, dispenserPos());
+            player.m_150109_().add(remote);
         }
         other = new ServerPlayer(server, level, SECOND);
         if (!server.m_6846_().placeNewPlayer(other)) moveToSurface(other, 12, 6);
@@ -147,19 +156,27 @@ public final class ExampleHost {
         level.generateArea(0, 0, 4);
         for (int x = -6; x <= -3; x++)
             for (int z = 3; z <= 6; z++)
-                level.setBlock(new BlockPos(x, level.terrainHeight(x, z) - 1, z), Blocks.WATER.m_49966_());
+                level.setBlock(new BlockPos(x, level.terrainHeight(x, z), z), Blocks.WATER.m_49966_());
+        DispenserBlockEntity dispenser = BaseDispenser.DISPENSER.get().place(level, dispenserPos());
+        dispenser.insert(new ItemStack(Items.TORCH, 40));
+        dispenser.insert(new ItemStack(Items.BREAD, 10));
         spawn(EntityType.ZOMBIE, 20, 14);
         spawn(EntityType.ZOMBIE, -18, 10);
     }
 
+    /** Where the base dispenser near the spawn stands. */
+    public BlockPos dispenserPos() {
+        return new BlockPos(DISPENSER_X, level.terrainHeight(DISPENSER_X, DISPENSER_Z) + 1, DISPENSER_Z);
+    }
+
     private void spawn(EntityType<?> type, int x, int z) {
         Entity e = type.create(level);
-        e.m_6034_(x + 0.5, level.terrainHeight(x, z), z + 0.5);
+        e.m_6034_(x + 0.5, level.terrainHeight(x, z) + 1, z + 0.5);
         level.m_7967_(e);
     }
 
     private void moveToSurface(ServerPlayer p, int x, int z) {
-        p.m_6034_(x + 0.5, level.terrainHeight(x, z), z + 0.5);
+        p.m_6034_(x + 0.5, level.terrainHeight(x, z) + 1, z + 0.5);
     }
 
     /** Runs game ticks: the server's, then the client's. */
