@@ -97,6 +97,8 @@ public final class ExampleHost {
             loaded = true;
             Bootstrap.bootStrap();
             client = Minecraft.create(gameDir.toFile());
+            // The GUI size of a 1920x1080 window at GUI scale 3.
+            client.resize(640, 360);
             ModLoader.loadMods();
             ModLoader.postModEvent(new RegisterEvent(ForgeRegistries.BLOCKS));
             ModLoader.postModEvent(new RegisterEvent(ForgeRegistries.ITEMS));
@@ -227,7 +229,12 @@ public final class ExampleHost {
             case "tick" -> tick(args.isEmpty() ? 1 : Integer.parseInt(args));
             case "key" -> {
                 if (args.equalsIgnoreCase("open")) client.pressKeyMapping("key.rkdcommander.open");
-                else client.keyPress(keyCode(args));
+                else {
+                    // Held for one frame, as keys the map reads while drawing (WASD, QERF) need.
+                    client.keyDown(keyCode(args));
+                    client.render();
+                    client.keyUp(keyCode(args));
+                }
             }
             case "type" -> client.typeText(args);
             case "click" -> client.mouseClick(Double.parseDouble(n[0]), Double.parseDouble(n[1]),
