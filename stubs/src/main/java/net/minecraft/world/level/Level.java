@@ -182,7 +182,7 @@ public abstract class Level implements LevelAccessor {
     /** Height of a heightmap kind at a column (min build height in unloaded chunks). */
     public int m_6924_(Heightmap.Types type, int x, int z) {
         LevelChunk c = chunkAt(x >> 4, z >> 4);
-        return c == null ? m_141937_() : c.m_5885_(type, x & 15, z & 15);
+        return c == null ? m_141937_() : c.m_5885_(type, x & 15, z & 15) + 1;
     }
 
     /** Biome at a position (plain). */

@@ -38,9 +38,9 @@ public class LevelChunk {
 
     public LevelChunkSection[] m_7103_() { return sections; }
 
-    /** Column height of a heightmap kind at local (or world, masked) x, z. */
+    /** Y of the highest block a heightmap kind counts at local (or world, masked) x, z (one below the heightmap's value). */
     public int m_5885_(Heightmap.Types type, int x, int z) {
-        return heightmaps.get(type).get(x & 15, z & 15);
+        return heightmaps.get(type).get(x & 15, z & 15) - 1;
     }
 
     /** State at local x, z (masked) and world y; air outside the build height (plain). */
