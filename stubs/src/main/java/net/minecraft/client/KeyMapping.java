@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.KeyMapping (1.20.1, SRG names): a named key
 // binding. Every mapping made is kept in a list; a press of its key (or a press by name, for
-// unbound keys) queues a click that m_90859_ consumes. The plain static click methods are how the
+// unbound keys) queues a click that m_90859_ consumes. The plain static click method is how the
 // host presses keys while no screen is open.
 package net.minecraft.client;
 
@@ -13,15 +13,11 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
-    private final String category;
-    private final int defaultKey;
     private int key;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.defaultKey = keyCode;
         this.key = keyCode;
         synchronized (ALL) {
             ALL.add(this);
@@ -40,35 +36,13 @@ public class KeyMapping {
         return key != -1 && keyCode == key;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public int getDefaultKey() {
-        return defaultKey;
-    }
-
     public int getKey() {
         return key;
-    }
-
-    /** Binds the mapping to a GLFW key code (-1 unbinds). */
-    public void setKey(int keyCode) {
-        this.key = keyCode;
     }
 
     /** Queues one press. */
     public void click() {
         clickCount++;
-    }
-
-    /** Presses still queued. */
-    public int pendingClicks() {
-        return clickCount;
     }
 
     /** All mappings made so far, in the order they were made. */
@@ -94,14 +68,6 @@ public class KeyMapping {
             }
         }
         return any;
-    }
-
-    /** Queues a press on the mapping with this name (e.g. "key.rkdcommander.open"). */
-    public static boolean click(String name) {
-        KeyMapping k = byName(name);
-        if (k == null) return false;
-        k.click();
-        return true;
     }
 
     @Override

@@ -85,7 +85,6 @@ public class Minecraft implements Executor {
     @Nullable
     private ClientPacketListener connection;
     private GuiGraphics lastFrame = new GuiGraphics(480, 270);
-    private int ticks;
     private int frames;
     private double mouseX = -1;
     private double mouseY = -1;
@@ -132,10 +131,6 @@ public class Minecraft implements Executor {
         return connection;
     }
 
-    public ForgeGui getGui() {
-        return gui;
-    }
-
     /** The HUD overlays, in drawing order (from RegisterGuiOverlaysEvent). */
     public void setOverlays(Map<String, IGuiOverlay> overlays) {
         this.overlays.clear();
@@ -144,10 +139,6 @@ public class Minecraft implements Executor {
 
     public Map<String, IGuiOverlay> getOverlays() {
         return Collections.unmodifiableMap(overlays);
-    }
-
-    public int getTickCount() {
-        return ticks;
     }
 
     /* --- screens ---------------------------------------------------------------------------- */
@@ -206,7 +197,6 @@ public class Minecraft implements Executor {
         }
         if (f_91074_ != null) f_91074_.syncFromServer();
         if (f_91080_ != null) f_91080_.m_86600_();
-        ticks++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -241,11 +231,6 @@ public class Minecraft implements Executor {
         g.drawDeferredTooltip(f_91062_);
         lastFrame = g;
         frames++;
-    }
-
-    /** The last frame drawn. */
-    public GuiGraphics lastFrame() {
-        return lastFrame;
     }
 
     /** The text of the last frame drawn. */
@@ -303,14 +288,6 @@ public class Minecraft implements Executor {
     public void moveMouse(double x, double y) {
         mouseX = x;
         mouseY = y;
-    }
-
-    public double mouseX() {
-        return mouseX;
-    }
-
-    public double mouseY() {
-        return mouseY;
     }
 
     /** Clicks (press and release) at a point; true if the screen used the press. */

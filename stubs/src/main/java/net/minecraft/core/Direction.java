@@ -17,26 +17,6 @@ public enum Direction {
     public int m_122430_() { return dy; }
     public int m_122431_() { return dz; }
 
-    /** Unit step as a vector (plain). */
-    public Vec3i normal() { return new Vec3i(dx, dy, dz); }
-
-    /** The opposite face (plain). */
-    public Direction opposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
-    /** The axis along which this face points (plain). */
-    public Axis axis() {
-        return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z;
-    }
-
     /** Coordinate axes (plain). */
     public enum Axis { X, Y, Z }
 }

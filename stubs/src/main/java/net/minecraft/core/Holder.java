@@ -13,11 +13,6 @@ public interface Holder<T> {
     /** The value's registry key, if any. */
     Optional<ResourceKey<T>> m_203543_();
 
-    /** A holder without key (plain). */
-    static <T> Holder<T> direct(T value) {
-        return of(null, value);
-    }
-
     /** A holder with a key (plain). */
     static <T> Holder<T> of(@Nullable ResourceKey<T> key, T value) {
         return new Holder<>() {

@@ -18,15 +18,4 @@ public final class SectionPos {
     public static long m_123186_(long key, int dx, int dy, int dz) {
         return m_123209_(m_123213_(key) + dx, m_123225_(key) + dy, m_123230_(key) + dz);
     }
-
-    /** Section coordinate of a block coordinate (plain). */
-    public static int blockToSection(int block) { return block >> 4; }
-
-    /** First block coordinate of a section coordinate (plain). */
-    public static int sectionToBlock(int section) { return section << 4; }
-
-    /** Packed key of the section holding a block (plain). */
-    public static long ofBlock(BlockPos pos) {
-        return m_123209_(pos.m_123341_() >> 4, pos.m_123342_() >> 4, pos.m_123343_() >> 4);
-    }
 }

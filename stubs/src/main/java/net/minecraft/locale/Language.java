@@ -51,25 +51,12 @@ public class Language {
         return l;
     }
 
-    /** Replaces the table (null: reload from the class path on next use). */
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     public String getOrDefault(String key) {
         return table.getOrDefault(key, key);
     }
 
-    public String getOrDefault(String key, String fallback) {
-        return table.getOrDefault(key, fallback);
-    }
-
     public boolean has(String key) {
         return table.containsKey(key);
-    }
-
-    public Map<String, String> entries() {
-        return table;
     }
 
     // ---- loading ---------------------------------------------------------------------------

@@ -11,10 +11,6 @@ public final class ByteTag extends NumericTag {
         this.value = value;
     }
 
-    public static ByteTag valueOf(byte value) {
-        return new ByteTag(value);
-    }
-
     @Override public Number getAsNumber() { return value; }
     @Override public byte getId() { return TAG_BYTE; }
     @Override public ByteTag m_6426_() { return this; }

@@ -11,10 +11,6 @@ public final class DoubleTag extends NumericTag {
         this.value = value;
     }
 
-    public static DoubleTag valueOf(double value) {
-        return new DoubleTag(value);
-    }
-
     @Override public Number getAsNumber() { return value; }
     @Override public byte getId() { return TAG_DOUBLE; }
     @Override public DoubleTag m_6426_() { return this; }

@@ -11,10 +11,6 @@ public final class FloatTag extends NumericTag {
         this.value = value;
     }
 
-    public static FloatTag valueOf(float value) {
-        return new FloatTag(value);
-    }
-
     @Override public Number getAsNumber() { return value; }
     @Override public byte getId() { return TAG_FLOAT; }
     @Override public FloatTag m_6426_() { return this; }

@@ -11,10 +11,6 @@ public final class IntTag extends NumericTag {
         this.value = value;
     }
 
-    public static IntTag valueOf(int value) {
-        return new IntTag(value);
-    }
-
     @Override public Number getAsNumber() { return value; }
     @Override public byte getId() { return TAG_INT; }
     @Override public IntTag m_6426_() { return this; }

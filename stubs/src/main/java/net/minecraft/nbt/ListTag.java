@@ -26,11 +26,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
-    /** String at index i ("" if out of range), plain name. */
-    public String getString(int i) {
-        return i >= 0 && i < list.size() ? list.get(i).m_7916_() : "";
-    }
-
     private void accept(Tag t) {
         if (t == null || t.getId() == TAG_END) throw new UnsupportedOperationException("cannot add " + t + " to a list");
         if (type == TAG_END) type = t.getId();

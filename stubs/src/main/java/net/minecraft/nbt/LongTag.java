@@ -11,10 +11,6 @@ public final class LongTag extends NumericTag {
         this.value = value;
     }
 
-    public static LongTag valueOf(long value) {
-        return new LongTag(value);
-    }
-
     @Override public Number getAsNumber() { return value; }
     @Override public byte getId() { return TAG_LONG; }
     @Override public LongTag m_6426_() { return this; }

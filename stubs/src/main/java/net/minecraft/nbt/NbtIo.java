@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
-import javax.annotation.Nullable;
 
 public final class NbtIo {
     private static final int MAX_DEPTH = 512;
@@ -60,21 +59,6 @@ public final class NbtIo {
 
     public static CompoundTag readCompressed(File file) throws IOException {
         return readCompressed(new FileInputStream(file));
-    }
-
-    public static void write(CompoundTag tag, File file) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-            m_128941_(tag, out);
-        }
-    }
-
-    /** Uncompressed file; null if it does not exist. */
-    @Nullable
-    public static CompoundTag read(File file) throws IOException {
-        if (!file.exists()) return null;
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            return read(in);
-        }
     }
 
     /** Reads one payload of the given type. */

@@ -11,10 +11,6 @@ public final class ShortTag extends NumericTag {
         this.value = value;
     }
 
-    public static ShortTag valueOf(short value) {
-        return new ShortTag(value);
-    }
-
     @Override public Number getAsNumber() { return value; }
     @Override public byte getId() { return TAG_SHORT; }
     @Override public ShortTag m_6426_() { return this; }

@@ -9,8 +9,6 @@ public interface Tag {
     byte TAG_END = 0, TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5,
             TAG_DOUBLE = 6, TAG_BYTE_ARRAY = 7, TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10,
             TAG_INT_ARRAY = 11, TAG_LONG_ARRAY = 12;
-    /** Pseudo type for {@link CompoundTag#contains(String, int)}: any numeric tag. */
-    int TAG_ANY_NUMERIC = 99;
 
     /** Binary type id (plain name). */
     byte getId();

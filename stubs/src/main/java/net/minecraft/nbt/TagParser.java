@@ -33,15 +33,6 @@ public final class TagParser {
         return tag;
     }
 
-    /** Parses any one SNBT value (plain name). */
-    public static Tag parseValue(String text) {
-        TagParser p = new TagParser(text);
-        Tag t = p.value();
-        p.skip();
-        if (p.pos != text.length()) throw p.error("trailing data");
-        return t;
-    }
-
     private IllegalArgumentException error(String what) {
         return new IllegalArgumentException(what + " at position " + pos + ": " + s);
     }

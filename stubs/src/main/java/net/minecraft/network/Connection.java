@@ -51,15 +51,6 @@ public class Connection {
         }
     }
 
-    /** Plain: number of deliveries waiting for the server / the client. */
-    public int pendingToServer() {
-        return toServer.size();
-    }
-
-    public int pendingToClient() {
-        return toClient.size();
-    }
-
     /** Plain: closes the link; queued and later deliveries are dropped. */
     public void disconnect() {
         open = false;

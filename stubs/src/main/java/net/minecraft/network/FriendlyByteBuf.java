@@ -16,7 +16,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.resources.ResourceLocation;
 
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends ByteBuf {
@@ -146,32 +145,6 @@ public class FriendlyByteBuf extends ByteBuf {
         } catch (IOException e) {
             throw new DecoderException(e);
         }
-    }
-
-    /** Plain: id as its "ns:path" string. */
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return m_130070_(id.toString());
-    }
-
-    public ResourceLocation readResourceLocation() {
-        String s = m_130277_();
-        ResourceLocation id = ResourceLocation.m_135820_(s);
-        if (id == null) throw new DecoderException("bad id " + s);
-        return id;
-    }
-
-    /** Plain: enum as its ordinal (VarInt). */
-    public FriendlyByteBuf writeEnum(Enum<?> e) {
-        return m_130130_(e.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[m_130242_()];
-    }
-
-    /** The wrapped buffer (plain). */
-    public ByteBuf wrapped() {
-        return buf;
     }
 
     // ---- io.netty.buffer.ByteBuf, delegated --------------------------------------------------

@@ -38,13 +38,5 @@ public final class ResourceKey<T> {
     /** The value's id. */
     public ResourceLocation m_135782_() { return location; }
 
-    /** The registry's name (plain). */
-    public ResourceLocation registry() { return registry; }
-
-    /** True if this key belongs to the given registry (plain). */
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
-        return registry.equals(registryKey.location);
-    }
-
     @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -24,8 +24,4 @@ public final class Bootstrap {
                 EntityType.PLAYER, DefaultAttributes.SUPPLIERS};
         if (touch.length == 0) throw new IllegalStateException();
     }
-
-    public static boolean isBootstrapped() {
-        return done;
-    }
 }

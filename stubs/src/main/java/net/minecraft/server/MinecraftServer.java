@@ -9,8 +9,6 @@ import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +34,6 @@ public class MinecraftServer implements Executor {
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private final Map<UUID, Integer> operators = new LinkedHashMap<>();
     @Nullable private GameProfile owner;
-    private int operatorLevel = 4;
     private int tickCount;
     private boolean stopped;
 
@@ -59,10 +56,6 @@ public class MinecraftServer implements Executor {
             l.load();
         }
         return l;
-    }
-
-    public Collection<ServerLevel> levels() {
-        return Collections.unmodifiableCollection(levels.values());
     }
 
     /** The overworld (or the first level when there is none). */
@@ -96,17 +89,12 @@ public class MinecraftServer implements Executor {
     }
 
     public void setSingleplayerOwner(@Nullable GameProfile owner) { this.owner = owner; }
-    @Nullable public GameProfile singleplayerOwner() { return owner; }
 
     /** Makes a player an operator with a level 1..4 (0 removes). */
     public void setOperator(UUID id, int level) {
         if (level <= 0) operators.remove(id);
         else operators.put(id, Math.min(level, 4));
     }
-
-    /** The level operators get when made op without one (plain). */
-    public int operatorUserPermissionLevel() { return operatorLevel; }
-    public void setOperatorUserPermissionLevel(int level) { operatorLevel = level; }
 
     /** Permission level of a profile: its operator level, else 0. */
     public int profilePermissions(GameProfile profile) {
@@ -123,13 +111,6 @@ public class MinecraftServer implements Executor {
     public void execute(Runnable task) {
         synchronized (tasks) {
             tasks.add(task);
-        }
-    }
-
-    /** Queued tasks not yet run (plain). */
-    public int pendingTasks() {
-        synchronized (tasks) {
-            return tasks.size();
         }
     }
 
@@ -168,6 +149,4 @@ public class MinecraftServer implements Executor {
         saveAll();
         stopped = true;
     }
-
-    public boolean isStopped() { return stopped; }
 }

@@ -11,8 +11,5 @@ public class SoundEvent {
         this.location = location;
     }
 
-    /** The sound's id (plain). */
-    public ResourceLocation getLocation() { return location; }
-
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

@@ -40,11 +40,6 @@ public final class TagLoader {
         return entries(folder(tag.registry().m_135782_()), tag.location(), new HashSet<>());
     }
 
-    /** Forgets what was read (e.g. after the class path changed). */
-    public static void clearCache() {
-        CACHE.clear();
-    }
-
     static String folder(ResourceLocation registry) {
         return switch (registry.getPath()) {
             case "block" -> "blocks";

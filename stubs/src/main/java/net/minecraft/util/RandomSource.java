@@ -10,21 +10,11 @@ public interface RandomSource {
         return of(new Random());
     }
 
-    /** New source with a fixed seed (plain). */
-    static RandomSource create(long seed) {
-        return of(new Random(seed));
-    }
-
     private static RandomSource of(Random r) {
         return new RandomSource() {
             @Override public double m_188500_() { return r.nextDouble(); }
             @Override public float m_188501_() { return r.nextFloat(); }
             @Override public void m_188584_(long seed) { r.setSeed(seed); }
-            @Override public int nextInt(int bound) { return r.nextInt(bound); }
-            @Override public int nextInt() { return r.nextInt(); }
-            @Override public long nextLong() { return r.nextLong(); }
-            @Override public boolean nextBoolean() { return r.nextBoolean(); }
-            @Override public double nextGaussian() { return r.nextGaussian(); }
         };
     }
 
@@ -36,11 +26,4 @@ public interface RandomSource {
 
     /** Reseeds. */
     void m_188584_(long seed);
-
-    // plain members for the host
-    int nextInt(int bound);
-    int nextInt();
-    long nextLong();
-    boolean nextBoolean();
-    double nextGaussian();
 }

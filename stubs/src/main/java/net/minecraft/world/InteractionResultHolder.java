@@ -3,12 +3,7 @@
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
-    private final InteractionResult result;
-    private final T object;
-
     public InteractionResultHolder(InteractionResult result, T object) {
-        this.result = result;
-        this.object = object;
     }
 
     /** SUCCESS on the client side, CONSUME on the server side. */
@@ -16,11 +11,5 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(clientSide ? InteractionResult.SUCCESS : InteractionResult.CONSUME, object);
     }
 
-    public static <T> InteractionResultHolder<T> success(T object) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, object); }
-    public static <T> InteractionResultHolder<T> consume(T object) { return new InteractionResultHolder<>(InteractionResult.CONSUME, object); }
     public static <T> InteractionResultHolder<T> pass(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
-    public static <T> InteractionResultHolder<T> fail(T object) { return new InteractionResultHolder<>(InteractionResult.FAIL, object); }
-
-    public InteractionResult result() { return result; }
-    public T object() { return object; }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final List<ItemStack> items;
-    private int changes;
 
     public SimpleContainer(int size) {
         items = new ArrayList<>(size);
@@ -84,7 +83,7 @@ public class SimpleContainer implements Container {
         m_6596_();
     }
 
-    @Override public void m_6596_() { changes++; }
+    @Override public void m_6596_() {}
 
     @Override public boolean m_6542_(Player player) { return true; }
 
@@ -93,9 +92,6 @@ public class SimpleContainer implements Container {
         for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.f_41583_);
         m_6596_();
     }
-
-    /** How often the contents changed (plain). */
-    public int changeCount() { return changes; }
 
     @Override
     public String toString() {

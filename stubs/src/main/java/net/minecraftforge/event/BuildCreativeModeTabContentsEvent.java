@@ -32,9 +32,4 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     public void accept(ItemStack stack) {
         out.add(stack);
     }
-
-    /** Plain: the contents collected so far. */
-    public List<ItemStack> getEntries() {
-        return out;
-    }
 }

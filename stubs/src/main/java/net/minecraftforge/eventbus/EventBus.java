@@ -112,11 +112,6 @@ public class EventBus implements IEventBus {
                 && st[i].getMethodName().equals("deliver");
     }
 
-    /** Plain: number of listeners (for tests and the host). */
-    public int listenerCount() {
-        return listeners.size();
-    }
-
     @Override
     public String toString() {
         return "EventBus[" + name + "]";

@@ -1,10 +1,7 @@
 // Stand-in for Forge's net.minecraftforge.fml.ModList: which mods are loaded (filled by ModLoader).
 package net.minecraftforge.fml;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -23,17 +20,6 @@ public final class ModList {
 
     public boolean isLoaded(String modId) {
         return mods.containsKey(modId);
-    }
-
-    /** Plain: loaded mod ids in load order. */
-    public List<String> getModIds() {
-        return Collections.unmodifiableList(new ArrayList<>(mods.keySet()));
-    }
-
-    /** Plain: the mod's entry object, or null. */
-    @Nullable
-    public Object getModObject(String modId) {
-        return mods.get(modId);
     }
 
     /** Plain: records a loaded mod (ModLoader; a test may also mark a mod as present). */

@@ -182,14 +182,4 @@ public final class ModLoader {
     public static void postModEvent(Event event) {
         for (IEventBus bus : new ArrayList<>(BUSES.values())) bus.post(event);
     }
-
-    /** Plain: the mod bus of a loaded mod, or null. */
-    public static IEventBus getModBus(String modId) {
-        return BUSES.get(modId);
-    }
-
-    /** Plain: true once loadMods has run. */
-    public static boolean isLoaded() {
-        return loaded;
-    }
 }

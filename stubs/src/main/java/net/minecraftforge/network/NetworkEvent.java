@@ -17,7 +17,6 @@ public class NetworkEvent extends Event {
     public static class Context {
         private final Connection connection;
         private final NetworkDirection direction;
-        private boolean packetHandled;
 
         /** Plain: made by SimpleChannel for one received packet. */
         public Context(Connection connection, NetworkDirection direction) {
@@ -27,10 +26,6 @@ public class NetworkEvent extends Event {
 
         public NetworkDirection getDirection() {
             return direction;
-        }
-
-        public Connection getNetworkManager() {
-            return connection;
         }
 
         /** The player who sent a server-bound packet; null for client-bound packets. */
@@ -62,11 +57,6 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

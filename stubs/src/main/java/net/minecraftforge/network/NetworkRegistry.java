@@ -7,8 +7,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -23,11 +21,5 @@ public class NetworkRegistry {
         SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion, clientAcceptedVersions, serverAcceptedVersions);
         CHANNELS.put(name, channel);
         return channel;
-    }
-
-    /** Plain: a channel by name, or null. */
-    @Nullable
-    public static SimpleChannel getChannel(ResourceLocation name) {
-        return CHANNELS.get(name);
     }
 }

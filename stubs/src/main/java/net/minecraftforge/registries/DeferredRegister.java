@@ -56,11 +56,4 @@ public class DeferredRegister<T> {
             e.object().bind(value);
         }
     }
-
-    /** Plain: the RegistryObjects of this register, in order. */
-    public List<RegistryObject<T>> getEntries() {
-        List<RegistryObject<T>> out = new ArrayList<>();
-        for (Entry<T> e : entries) out.add(e.object());
-        return out;
-    }
 }

@@ -3,7 +3,6 @@
 // the value under that key once it is registered (as defaulted registries do: air, pig).
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -24,11 +23,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public ForgeRegistry(ResourceLocation name, @Nullable ResourceLocation defaultKey) {
         this.name = name;
         this.defaultKey = defaultKey;
-    }
-
-    @Override
-    public ResourceLocation getRegistryName() {
-        return name;
     }
 
     @Override
@@ -58,11 +52,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         V v = byId.get(id);
         if (v == null && defaultKey != null) v = byId.get(defaultKey);
         return v;
-    }
-
-    @Override
-    public Collection<ResourceLocation> getKeys() {
-        return Collections.unmodifiableCollection(byId.keySet());
     }
 
     @Override

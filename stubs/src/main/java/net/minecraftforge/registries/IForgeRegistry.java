@@ -1,17 +1,12 @@
 // Stand-in for Forge's net.minecraftforge.registries.IForgeRegistry: a registry of values by id,
-// iterated in registration order. register/getKeys/getRegistryName are plain stand-in members.
+// iterated in registration order. register is a plain stand-in member.
 package net.minecraftforge.registries;
-
-import java.util.Collection;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> extends Iterable<V> {
-    /** Plain: this registry's own id, e.g. minecraft:item. */
-    ResourceLocation getRegistryName();
-
     /** Plain: adds a value under an id; an id or value may be registered only once. */
     void register(ResourceLocation id, V value);
 
@@ -24,7 +19,4 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     /** The value under an id; for an unknown id the registry's default value (or null without one). */
     @Nullable
     V getValue(ResourceLocation id);
-
-    /** Plain: every id, in registration order. */
-    Collection<ResourceLocation> getKeys();
 }

@@ -3,9 +3,6 @@
 // each DeferredRegister of that registry then registers its entries.
 package net.minecraftforge.registries;
 
-import java.util.function.Supplier;
-
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterEvent extends Event {
@@ -18,15 +15,5 @@ public class RegisterEvent extends Event {
     /** The registry being filled. */
     public IForgeRegistry<?> getRegistry() {
         return registry;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return registry.getRegistryName();
-    }
-
-    /** Registers one value into the registry if it is the one being filled. */
-    @SuppressWarnings("unchecked")
-    public <T> void register(IForgeRegistry<T> target, ResourceLocation id, Supplier<T> value) {
-        if (target == registry) ((IForgeRegistry<T>) registry).register(id, value.get());
     }
 }

@@ -40,10 +40,6 @@ public final class RenderSystem {
         PROJECTION.set(m);
     }
 
-    public static void setModelViewMatrix(Matrix4f m) {
-        MODEL_VIEW.set(m);
-    }
-
     public static void clear(int mask, boolean checkError) {}
 
     public static void enableBlend() {}

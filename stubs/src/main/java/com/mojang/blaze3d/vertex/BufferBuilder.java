@@ -1,7 +1,7 @@
 // Stand-in for Mojang's com.mojang.blaze3d.vertex.BufferBuilder (1.20.1, SRG names): collects
 // vertices between m_166779_ (begin) and m_231175_/m_231168_ (end). The vertices are really kept
-// (position, colour, uv, overlay, light, normal) and handed over in a RenderedBuffer, so a caller
-// or the host can see what was built. Nothing is sent to a GPU.
+// (position, colour, uv, overlay, light, normal) and handed over in a RenderedBuffer, which tells
+// how many were built. Nothing is sent to a GPU.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;
@@ -61,11 +61,6 @@ public class BufferBuilder implements VertexConsumer {
     public RenderedBuffer m_231168_() {
         RenderedBuffer out = m_231175_();
         return out.vertexCount() == 0 ? null : out;
-    }
-
-    /** Vertices added since the batch began. */
-    public int vertexCount() {
-        return vertices.size();
     }
 
     private void resetVertex() {
@@ -162,36 +157,14 @@ public class BufferBuilder implements VertexConsumer {
 
     /** A finished batch of vertices. */
     public static final class RenderedBuffer {
-        private final VertexFormat.Mode mode;
-        private final VertexFormat format;
         private final List<Vertex> vertices;
-        private boolean released;
 
         RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<Vertex> vertices) {
-            this.mode = mode;
-            this.format = format;
             this.vertices = vertices;
         }
 
         /** Releases the batch without drawing it. */
         public void m_231200_() {
-            released = true;
-        }
-
-        public boolean isReleased() {
-            return released;
-        }
-
-        public VertexFormat.Mode mode() {
-            return mode;
-        }
-
-        public VertexFormat format() {
-            return format;
-        }
-
-        public List<Vertex> vertices() {
-            return vertices;
         }
 
         public int vertexCount() {

@@ -68,15 +68,6 @@ public class PoseStack {
         return stack.getLast();
     }
 
-    /** True when only the base entry is left (pushes and pops balanced). */
-    public boolean isBalanced() {
-        return stack.size() == 1;
-    }
-
-    public int depth() {
-        return stack.size();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

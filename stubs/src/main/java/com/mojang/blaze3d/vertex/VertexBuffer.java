@@ -1,5 +1,5 @@
 // Stand-in for Mojang's com.mojang.blaze3d.vertex.VertexBuffer (1.20.1, SRG names): a stored mesh.
-// No GPU: upload keeps the batch's vertex count, draws are counted, close marks it closed.
+// No GPU: upload keeps the batch's vertex count; draws and close do nothing.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
@@ -7,13 +7,9 @@ import org.joml.Matrix4f;
 import net.minecraft.client.renderer.ShaderInstance;
 
 public class VertexBuffer implements AutoCloseable {
-    private final Usage usage;
     private int vertexCount;
-    private int draws;
-    private boolean closed;
 
     public VertexBuffer(Usage usage) {
-        this.usage = usage;
     }
 
     /** Binds this buffer (no-op). */
@@ -28,30 +24,16 @@ public class VertexBuffer implements AutoCloseable {
         buffer.m_231200_();
     }
 
-    /** Draws with the given matrices and shader (counted only). */
+    /** Draws with the given matrices and shader (no-op). */
     public void m_253207_(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
-        draws++;
     }
 
     @Override
     public void close() {
-        closed = true;
-    }
-
-    public Usage usage() {
-        return usage;
     }
 
     public int vertexCount() {
         return vertexCount;
-    }
-
-    public int drawCount() {
-        return draws;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     public enum Usage { STATIC, DYNAMIC }

@@ -13,10 +13,6 @@ public class VertexFormat {
         this.elements = List.copyOf(elements);
     }
 
-    public List<String> getElements() {
-        return elements;
-    }
-
     @Override
     public String toString() {
         return name + elements;
@@ -26,10 +22,7 @@ public class VertexFormat {
     public enum Mode {
         LINES(2), LINE_STRIP(2), TRIANGLES(3), TRIANGLE_STRIP(3), TRIANGLE_FAN(3), QUADS(4);
 
-        public final int primitiveLength;
-
         Mode(int primitiveLength) {
-            this.primitiveLength = primitiveLength;
         }
     }
 }

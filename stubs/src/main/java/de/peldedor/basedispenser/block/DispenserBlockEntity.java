@@ -26,11 +26,6 @@ public class DispenserBlockEntity extends BlockEntity {
         return radius;
     }
 
-    /** Plain. */
-    public void setRadius(int radius) {
-        this.radius = radius;
-    }
-
     /** Plain: the stored stacks (live list). */
     public List<ItemStack> stacks() {
         return stacks;

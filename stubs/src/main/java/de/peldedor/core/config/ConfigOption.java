@@ -20,7 +20,6 @@ public final class ConfigOption<T> {
     private final String comment;
     private final int min;
     private final int max;
-    private final boolean flag;
 
     private volatile T value;
     private volatile boolean loaded;
@@ -35,7 +34,6 @@ public final class ConfigOption<T> {
         this.comment = comment == null ? "" : comment;
         this.min = min;
         this.max = max;
-        this.flag = flag;
     }
 
     /**
@@ -52,15 +50,6 @@ public final class ConfigOption<T> {
 
     public String path() { return path; }
     public Side side() { return side; }
-    public T defaultValue() { return defaultValue; }
-    public String comment() { return comment; }
-    public int min() { return min; }
-    public int max() { return max; }
-    /** The trailing flag of clientBool/clientInt, kept as metadata only. */
-    public boolean flag() { return flag; }
-    public boolean isLoaded() { return loaded; }
-
-    Kind kind() { return kind; }
 
     void unload() {
         loaded = false;

@@ -39,7 +39,6 @@ public final class PeldedorConfig {
     private final List<ConfigOption<?>> options = new ArrayList<>();
     private boolean registered;
     @Nullable private Path clientDir;
-    @Nullable private Path serverDir;
 
     private PeldedorConfig(String modId) {
         this.modId = modId;
@@ -119,11 +118,6 @@ public final class PeldedorConfig {
         return Collections.unmodifiableList(REGISTERED);
     }
 
-    /** Loads (and writes where missing) every registered config's client file under gameDir/config. */
-    public static void loadClient(Path gameDir) {
-        for (PeldedorConfig c : REGISTERED) c.loadClientFrom(gameDir);
-    }
-
     /** Loads (and writes where missing) every registered config's server file under worldDir/serverconfig. */
     public static void loadServer(Path worldDir) {
         for (PeldedorConfig c : REGISTERED) c.loadServerFrom(worldDir);
@@ -143,10 +137,6 @@ public final class PeldedorConfig {
         return modId;
     }
 
-    public List<ConfigOption<?>> options() {
-        return Collections.unmodifiableList(options);
-    }
-
     public Path clientFile(Path gameDir) {
         return gameDir.resolve("config").resolve(modId + "-client.toml");
     }
@@ -161,19 +151,12 @@ public final class PeldedorConfig {
         return clientDir;
     }
 
-    /** The world folder the server file was last loaded from, or null. */
-    @Nullable
-    public Path serverFolder() {
-        return serverDir;
-    }
-
     public void loadClientFrom(Path gameDir) {
         clientDir = gameDir;
         load(ConfigOption.Side.CLIENT, clientFile(gameDir));
     }
 
     public void loadServerFrom(Path worldDir) {
-        serverDir = worldDir;
         load(ConfigOption.Side.SERVER, serverFile(worldDir));
     }
 
@@ -201,8 +184,7 @@ public final class PeldedorConfig {
     }
 
     private void unload(ConfigOption.Side side) {
-        if (side == ConfigOption.Side.SERVER) serverDir = null;
-        else clientDir = null;
+        if (side == ConfigOption.Side.CLIENT) clientDir = null;
         for (ConfigOption<?> o : options) if (o.side() == side) o.unload();
     }
 

@@ -3,9 +3,7 @@
 // own network channel (PresetNet) so server-side apply works.
 package de.peldedor.core.preset;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -34,10 +32,5 @@ public final class PresetTypes {
     @Nullable
     public static synchronized PresetType get(ResourceLocation id) {
         return id == null ? null : TYPES.get(id);
-    }
-
-    /** Every registered type, in registration order. */
-    public static synchronized List<PresetType> all() {
-        return new ArrayList<>(TYPES.values());
     }
 }

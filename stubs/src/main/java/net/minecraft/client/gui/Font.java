@@ -5,9 +5,6 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.FormattedText;
 
 public class Font {
-    /** Line height in px. */
-    public final int f_92710_ = 9;
-
     /** Width of a string in px. */
     public int m_92895_(String text) {
         if (text == null) return 0;

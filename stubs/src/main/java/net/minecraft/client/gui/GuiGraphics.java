@@ -22,8 +22,6 @@ public class GuiGraphics {
     /** A piece of text drawn in the frame: screen position of its top-left corner and ARGB colour. */
     public record DrawnText(String text, int x, int y, int color) {}
 
-    private final int width;
-    private final int height;
     private final PoseStack pose = new PoseStack();
     private final List<DrawnText> drawn = new ArrayList<>();
     @Nullable
@@ -32,16 +30,6 @@ public class GuiGraphics {
     private int tooltipY;
 
     public GuiGraphics(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
     }
 
     /** Everything drawn as text in this frame, in drawing order. */

@@ -17,9 +17,6 @@ public class ClientLevel extends Level {
         this.mirrored = mirrored;
     }
 
-    /** The server level this view mirrors (plain). */
-    public ServerLevel mirrored() { return mirrored; }
-
     /** Entities to render: the level's entities and players. */
     public Iterable<Entity> m_104735_() {
         List<Entity> out = new ArrayList<>(mirrored.entities());

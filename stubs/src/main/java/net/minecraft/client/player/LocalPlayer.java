@@ -21,9 +21,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         syncFromServer();
     }
 
-    /** The server player this mirrors (plain). */
-    public ServerPlayer mirrored() { return mirrored; }
-
     /** Copies the server player's state (plain). */
     public void syncFromServer() {
         m_7678_(mirrored.m_20185_(), mirrored.m_20186_(), mirrored.m_20189_(), mirrored.m_146908_(), mirrored.xRot());

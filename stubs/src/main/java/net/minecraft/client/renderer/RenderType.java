@@ -59,10 +59,6 @@ public class RenderType {
     /** Clears the layer's state. */
     public void m_110188_() {}
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "RenderType[" + name + "]";

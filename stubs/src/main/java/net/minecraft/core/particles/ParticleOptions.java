@@ -2,9 +2,5 @@
 // spawn call names. Particles are not drawn here.
 package net.minecraft.core.particles;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface ParticleOptions {
-    /** Particle id (plain). */
-    ResourceLocation id();
 }

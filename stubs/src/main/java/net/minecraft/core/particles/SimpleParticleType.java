@@ -11,6 +11,5 @@ public class SimpleParticleType implements ParticleOptions {
         this.id = id;
     }
 
-    @Override public ResourceLocation id() { return id; }
     @Override public String toString() { return id.toString(); }
 }

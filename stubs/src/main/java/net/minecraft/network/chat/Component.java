@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.function.BiConsumer;
 import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 
@@ -61,14 +60,6 @@ public interface Component extends FormattedText {
 
     /** Own contents only (translated), without siblings. */
     String contentsString();
-
-    /** Visits the text in pieces, each with its effective style (siblings inherit the parent's). */
-    default void visit(Style parent, BiConsumer<Style, String> out) {
-        Style s = getStyle().applyTo(parent);
-        String own = contentsString();
-        if (!own.isEmpty()) out.accept(s, own);
-        for (Component c : getSiblings()) c.visit(s, out);
-    }
 
     /** JSON text form, both ways. */
     class Serializer {

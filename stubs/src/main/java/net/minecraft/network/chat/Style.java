@@ -35,8 +35,6 @@ public final class Style {
     @Nullable public Boolean underlined() { return underlined; }
     @Nullable public Boolean strikethrough() { return strikethrough; }
     @Nullable public Boolean obfuscated() { return obfuscated; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
 
     public Style withColor(@Nullable Integer rgb) { return new Style(rgb, bold, italic, underlined, strikethrough, obfuscated); }
     public Style withBold(@Nullable Boolean v) { return new Style(color, v, italic, underlined, strikethrough, obfuscated); }
@@ -48,14 +46,6 @@ public final class Style {
     /** Applies a formatting (colours set the colour). */
     public Style applyFormat(ChatFormatting f) {
         return f.isColor() ? withColor(f.getColor()) : this;
-    }
-
-    /** This style with unset values taken from parent. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough,
-                obfuscated != null ? obfuscated : parent.obfuscated);
     }
 
     public boolean isEmpty() { return equals(EMPTY); }

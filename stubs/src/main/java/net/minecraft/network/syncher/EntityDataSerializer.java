@@ -3,11 +3,6 @@
 package net.minecraft.network.syncher;
 
 public interface EntityDataSerializer<T> {
-    /** A value copy safe to hand to another side (plain). */
-    default T copy(T value) {
-        return value;
-    }
-
     /** Creates a key for this serializer with the given id (plain). */
     default EntityDataAccessor<T> createAccessor(int id) {
         return new EntityDataAccessor<>(id, this);

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData (1.20.1, SRG names): an
 // entity's synced values. Keys are defined per class (m_135353_), values defined once per entity
-// (m_135372_) and then read (m_135370_) and set (m_135381_); sets mark the data dirty. The client
-// mirror shares the entity objects, so no packets are involved.
+// (m_135372_) and then read (m_135370_) and set (m_135381_). The client mirror shares the entity
+// objects, so no packets are involved.
 package net.minecraft.network.syncher;
 
 import java.util.LinkedHashMap;
@@ -14,7 +14,6 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, Object> values = new LinkedHashMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -43,15 +42,6 @@ public class SynchedEntityData {
         if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown data key " + key + " on " + entity.getClass().getName());
         if (!java.util.Objects.equals(values.get(key.id()), value)) {
             values.put(key.id(), value);
-            dirty = true;
         }
     }
-
-    /** True if a key is defined (plain). */
-    public boolean has(EntityDataAccessor<?> key) { return values.containsKey(key.id()); }
-
-    /** True if something changed since the last clearDirty (plain). */
-    public boolean isDirty() { return dirty; }
-
-    public void clearDirty() { dirty = false; }
 }

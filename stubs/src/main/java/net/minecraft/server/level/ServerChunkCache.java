@@ -17,11 +17,4 @@ public class ServerChunkCache {
     public LevelChunk m_7131_(int cx, int cz) {
         return level.chunkAt(cx, cz);
     }
-
-    /** The chunk, loaded or generated when missing (plain). */
-    public LevelChunk chunk(int cx, int cz) {
-        return level.getOrCreateChunk(cx, cz);
-    }
-
-    public ServerLevel level() { return level; }
 }

@@ -3,7 +3,7 @@
 // simple terrain generator for new chunks, ticking (time, players, entities), and saving blocks,
 // entities and time under the dimension folder (the world folder for the overworld, else
 // <world>/dimensions/<ns>/<path>). Plain members for the host: generateArea, breakBlockAs,
-// placeBlockAs, explode, tick, save, load.
+// placeBlockAs, tick, save, load.
 package net.minecraft.server.level;
 
 import java.io.File;
@@ -43,7 +43,6 @@ import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class ServerLevel extends Level {
@@ -148,27 +147,6 @@ public class ServerLevel extends Level {
         return true;
     }
 
-    /**
-     * An explosion: every non-air block within radius (bedrock excepted) is affected; posts
-     * ExplosionEvent.Detonate (listeners may shrink the list), then those blocks become air.
-     * Returns the affected positions (plain).
-     */
-    public List<BlockPos> explode(@Nullable Entity source, double x, double y, double z, float radius) {
-        List<BlockPos> affected = new ArrayList<>();
-        int r = (int) Math.ceil(radius);
-        for (int dx = -r; dx <= r; dx++)
-            for (int dy = -r; dy <= r; dy++)
-                for (int dz = -r; dz <= r; dz++) {
-                    if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
-                    BlockPos p = BlockPos.m_274561_(x + dx, y + dy, z + dz);
-                    BlockState s = m_8055_(p);
-                    if (!s.m_60795_() && !s.m_60713_(Blocks.BEDROCK)) affected.add(p);
-                }
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, affected));
-        for (BlockPos p : affected) setBlock(p, Blocks.f_50016_.m_49966_());
-        return affected;
-    }
-
     // --- terrain -------------------------------------------------------------------------
 
     /** Loads or generates the chunks within radius chunks of chunk (cx, cz) (plain). */
@@ -240,9 +218,6 @@ public class ServerLevel extends Level {
     }
 
     // --- saving -------------------------------------------------------------------------------
-
-    /** This dimension's folder (plain). */
-    public Path folder() { return folder; }
 
     /** Writes saved data, time, chunks and entities under the dimension folder (plain). */
     public void save() {

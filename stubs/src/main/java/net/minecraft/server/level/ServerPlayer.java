@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer (1.20.1, SRG names): a player on
-// the server. Plain members for the host: game mode, respawn point, teleport (posting Forge's
-// PlayerChangedDimensionEvent across levels), breaking and placing blocks as the player (posting
-// BlockEvent.BreakEvent / EntityPlaceEvent), using the held item, closing the open menu.
+// the server. Plain members for the host: teleport (posting Forge's PlayerChangedDimensionEvent
+// across levels), breaking and placing blocks as the player (posting BlockEvent.BreakEvent /
+// EntityPlaceEvent), using the held item, closing the open menu.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -20,7 +20,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -69,17 +68,8 @@ public class ServerPlayer extends Player {
     /** Respawn dimension. */
     public ResourceKey<Level> m_8963_() { return respawnDimension; }
 
-    /** Sets the respawn point (plain; null pos clears it). */
-    public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos) {
-        this.respawnDimension = dimension;
-        this.respawnPos = pos;
-    }
-
     @Override
     public int permissionLevel() { return f_8924_.profilePermissions(m_36316_()); }
-
-    /** Sets the game mode (plain). */
-    public void setGameMode(GameType mode) { this.gameMode = mode; }
 
     @Override
     public void m_8119_() {

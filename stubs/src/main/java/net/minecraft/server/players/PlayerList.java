@@ -48,8 +48,6 @@ public class PlayerList {
         return new ArrayList<>(players.values());
     }
 
-    public int playerCount() { return players.size(); }
-
     /**
      * Logs a player in: loads its saved data if any (true is returned then), adds it to the list and
      * its level, remembers its profile, posts PlayerLoggedInEvent.

@@ -18,10 +18,6 @@ public class DamageSource {
 
     public static DamageSource generic() { return new DamageSource("generic", null); }
     public static DamageSource fall() { return new DamageSource("fall", null); }
-    public static DamageSource lava() { return new DamageSource("lava", null); }
-    public static DamageSource drown() { return new DamageSource("drown", null); }
-    public static DamageSource outOfWorld() { return new DamageSource("outOfWorld", null); }
-    public static DamageSource mobAttack(Entity attacker) { return new DamageSource("mob", attacker); }
 
     /**
      * Death message for the victim: "death.attack.<msgId>" with the victim's name, or
@@ -35,7 +31,6 @@ public class DamageSource {
     }
 
     public String msgId() { return msgId; }
-    @Nullable public Entity attacker() { return attacker; }
 
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }
 }

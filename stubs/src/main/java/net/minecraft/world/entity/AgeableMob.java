@@ -18,9 +18,7 @@ public abstract class AgeableMob extends PathfinderMob {
     @Nullable
     public abstract AgeableMob m_142606_(ServerLevel level, AgeableMob other);
 
-    public int age() { return age; }
     public void setAge(int age) { this.age = age; }
-    public boolean isBaby() { return age < 0; }
 
     @Override
     protected void m_7378_(CompoundTag tag) {

@@ -38,8 +38,6 @@ public abstract class Entity {
     private int id = NEXT_ID.getAndIncrement();
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
-    /** Position at the start of the tick (plain). */
-    public double xo, yo, zo;
     private Vec3 motion = Vec3.f_82478_;
     private float yRot, xRot;
     private boolean onGround;
@@ -79,11 +77,8 @@ public abstract class Entity {
 
     // --- ticking ------------------------------------------------------------
 
-    /** Per-tick update: counts ticks and remembers the old position. */
+    /** Per-tick update: counts ticks. */
     public void m_8119_() {
-        xo = x;
-        yo = y;
-        zo = z;
         f_19797_++;
         if (y < level.m_141937_() - 64) m_146870_();
     }
@@ -94,7 +89,6 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public String m_20149_() { return uuid.toString(); }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
     /** Moves the entity object to another level (plain; callers also add/remove it). */
@@ -111,9 +105,6 @@ public abstract class Entity {
 
     public boolean isRemoved() { return removed; }
 
-    /** Clears the removed flag (plain, for re-adding a loaded entity). */
-    public void unsetRemoved() { removed = false; }
-
     public boolean m_6084_() { return !removed; }
 
     // --- position, rotation, motion ---------------------------------------------
@@ -129,7 +120,6 @@ public abstract class Entity {
     public float m_146908_() { return yRot; }
     public float xRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
 
     /** Eye height above the feet (plain). */
     public float eyeHeight() { return type.height() * 0.85F; }
@@ -142,12 +132,9 @@ public abstract class Entity {
         this.z = z;
     }
 
-    /** Moves to a position and rotation (also as the old position). */
+    /** Moves to a position and rotation. */
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
-        xo = x;
-        yo = y;
-        zo = z;
         this.yRot = yRot;
         this.xRot = xRot;
     }

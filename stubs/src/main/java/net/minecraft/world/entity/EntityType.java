@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType (1.20.1, SRG names): an entity
-// kind: factory, category, size, tracking range, update interval. Vanilla types the stand-in world
-// uses (player, item, wolf, zombie) are registered into ForgeRegistries.ENTITY_TYPES by the static
-// init. Plain create/loadEntity make entities from a type or saved NBT.
+// kind: factory and size. Vanilla types the stand-in world uses (player, item, wolf, zombie) are
+// registered into ForgeRegistries.ENTITY_TYPES by the static init. Plain create/loadEntity make
+// entities from a type or saved NBT.
 package net.minecraft.world.entity;
 
 import java.util.Optional;
@@ -27,23 +27,15 @@ public class EntityType<T extends Entity> {
             Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("minecraft:zombie"));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
-    private final int trackingRange;
-    private final int updateInterval;
-    private final boolean flagged;
     private final String descriptionId;
 
     EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int trackingRange,
                int updateInterval, boolean flagged, String descriptionId) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
-        this.trackingRange = trackingRange;
-        this.updateInterval = updateInterval;
-        this.flagged = flagged;
         this.descriptionId = descriptionId;
     }
 
@@ -57,14 +49,8 @@ public class EntityType<T extends Entity> {
         return Component.m_237115_(descriptionId);
     }
 
-    public String descriptionId() { return descriptionId; }
-    public MobCategory category() { return category; }
     public float width() { return width; }
     public float height() { return height; }
-    public int trackingRange() { return trackingRange; }
-    public int updateInterval() { return updateInterval; }
-    /** The builder's m_20719_ flag (plain; no effect in the stand-in). */
-    public boolean flagged() { return flagged; }
 
     /** New entity of this type in the level (plain); null if the type cannot be made that way. */
     @Nullable

@@ -25,8 +25,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, Double> attributes = new LinkedHashMap<>();
     private float health;
     private boolean dead;
-    /** Ticks since death (plain). */
-    public int deathTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -62,12 +60,6 @@ public abstract class LivingEntity extends Entity {
     public double attributeValue(Attribute a) {
         Double v = attributes.get(a);
         return v != null ? v : a.defaultValue();
-    }
-
-    /** Sets an attribute's base value (plain). */
-    public void setAttributeValue(Attribute a, double value) {
-        attributes.put(a, value);
-        if (a == Attributes.MAX_HEALTH && health > value) health = (float) value;
     }
 
     public float m_21223_() { return health; }
@@ -112,7 +104,6 @@ public abstract class LivingEntity extends Entity {
     /** Brings a dead entity back with full health (plain). */
     protected void revive() {
         dead = false;
-        deathTime = 0;
         health = m_21233_();
     }
 
@@ -147,7 +138,7 @@ public abstract class LivingEntity extends Entity {
         travel();
     }
 
-    /** Gravity (weaker in water), the move, then friction (plain). */
+    /** Gravity (weaker in water), the move, then friction; a swimmer pushing at a bank climbs out (plain). */
     protected void travel() {
         Vec3 v = m_20184_();
         double vy = m_20069_() ? v.f_82480_ * 0.8 - 0.02 : (v.f_82480_ - 0.08) * 0.98;
@@ -155,6 +146,6 @@ public abstract class LivingEntity extends Entity {
         m_6478_(MoverType.SELF, m_20184_());
         Vec3 after = m_20184_();
         double f = m_20096_() ? 0.546 : 0.91;
-        m_20334_(after.f_82479_ * f, after.f_82480_, after.f_82481_ * f);
+        m_20334_(after.f_82479_ * f, m_20069_() && horizontalCollision ? 0.3 : after.f_82480_, after.f_82481_ * f);
     }
 }

@@ -44,8 +44,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-
     public LookControl m_21563_() { return lookControl; }
 
     public PathNavigation m_21573_() { return navigation; }

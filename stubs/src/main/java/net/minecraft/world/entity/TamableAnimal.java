@@ -19,10 +19,6 @@ public abstract class TamableAnimal extends Animal {
     /** Sets tamed. */
     public void m_7105_(boolean tame) { this.tame = tame; }
 
-    public boolean isTame() { return tame; }
-    @Nullable public UUID ownerUUID() { return owner; }
-    public void setOwnerUUID(@Nullable UUID owner) { this.owner = owner; }
-
     @Override
     protected void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);

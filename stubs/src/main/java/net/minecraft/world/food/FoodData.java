@@ -15,12 +15,6 @@ public class FoodData {
     public float saturation() { return saturation; }
     public void setSaturation(float s) { saturation = Math.max(0, s); }
 
-    /** Eats: adds food and saturation (plain). */
-    public void eat(int food, float saturationModifier) {
-        setFoodLevel(foodLevel + food);
-        saturation = Math.min(saturation + food * saturationModifier * 2F, foodLevel);
-    }
-
     public void save(CompoundTag tag) {
         tag.m_128405_("foodLevel", foodLevel);
         tag.m_128350_("foodSaturationLevel", saturation);

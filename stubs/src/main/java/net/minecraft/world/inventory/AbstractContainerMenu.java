@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.inventory.AbstractContainerMenu (1.20.1, SRG names):
-// an open container screen's server side: an id and the container it shows (plain members).
+// an open container screen's server side: the container it shows (plain members).
 package net.minecraft.world.inventory;
 
 import javax.annotation.Nullable;
@@ -8,21 +8,12 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractContainerMenu {
-    public final int containerId;
-    private int broadcasts;
-    @Nullable private Component title;
-
     protected AbstractContainerMenu(int containerId) {
-        this.containerId = containerId;
     }
 
-    /** Sends the contents to the client (counts the calls here). */
+    /** Sends the contents to the client (nothing here). */
     public void m_38946_() {
-        broadcasts++;
     }
-
-    /** How often contents were broadcast (plain). */
-    public int broadcastCount() { return broadcasts; }
 
     /** The container shown besides the player's inventory, or null (plain). */
     @Nullable
@@ -38,6 +29,5 @@ public abstract class AbstractContainerMenu {
     public void removed(Player player) {
     }
 
-    @Nullable public Component title() { return title; }
-    public void setTitle(@Nullable Component title) { this.title = title; }
+    public void setTitle(@Nullable Component title) {}
 }

@@ -10,13 +10,11 @@ import net.minecraft.world.item.ItemStack;
 public class ChestMenu extends AbstractContainerMenu {
     private final Inventory inventory;
     private final Container container;
-    private final int rows;
 
     public ChestMenu(int containerId, Inventory inventory, Container container, int rows) {
         super(containerId);
         this.inventory = inventory;
         this.container = container;
-        this.rows = rows;
     }
 
     /** A 3-row chest menu over the container. */
@@ -25,8 +23,6 @@ public class ChestMenu extends AbstractContainerMenu {
     }
 
     @Override public Container container() { return container; }
-    public Inventory inventory() { return inventory; }
-    public int rows() { return rows; }
 
     /**
      * Moves a container slot's stack into the player's inventory; what does not fit stays.

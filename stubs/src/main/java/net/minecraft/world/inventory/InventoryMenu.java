@@ -7,17 +7,12 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 
 public class InventoryMenu extends AbstractContainerMenu {
-    private final Inventory inventory;
-
     public InventoryMenu(Inventory inventory) {
         super(0);
-        this.inventory = inventory;
     }
 
     @Nullable @Override
     public Container container() {
         return null;
     }
-
-    public Inventory inventory() { return inventory; }
 }

@@ -14,8 +14,6 @@ public class BlockItem extends Item {
         block.setItem(this);
     }
 
-    public Block block() { return block; }
-
     @Override
     public String descriptionId() { return block.descriptionId(); }
 

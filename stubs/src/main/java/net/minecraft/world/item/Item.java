@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Item (1.20.1, SRG names): an item type with its
-// max stack size and rarity; using it (m_7203_) does nothing unless a subclass says otherwise.
+// max stack size; using it (m_7203_) does nothing unless a subclass says otherwise.
 package net.minecraft.world.item;
 
 import net.minecraft.network.chat.Component;
@@ -14,11 +14,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
-    private final Rarity rarity;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.rarity = properties.rarity;
     }
 
     /** Use the item in hand (right click in the air); default: pass. */
@@ -27,7 +25,6 @@ public class Item implements ItemLike {
     }
 
     public int maxStackSize() { return maxStackSize; }
-    public Rarity rarity() { return rarity; }
 
     /** Translation key item.<ns>.<path> (block items use the block's key). */
     public String descriptionId() {
@@ -54,7 +51,6 @@ public class Item implements ItemLike {
     /** Item traits builder. */
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
 
         public Properties() {
         }
@@ -67,7 +63,6 @@ public class Item implements ItemLike {
 
         /** Rarity. */
         public Properties m_41497_(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
     }

@@ -34,11 +34,6 @@ public final class ItemStack {
         return a.m_41720_() == b.m_41720_() && Objects.equals(a.tag, b.tag);
     }
 
-    /** Same item, ignoring count and tag (plain). */
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.m_41720_() == b.m_41720_();
-    }
-
     /** Loads a stack saved by m_41739_; unknown ids give the empty stack. */
     public static ItemStack m_41712_(CompoundTag tag) {
         ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("id"));

@@ -34,7 +34,6 @@ public final class Items {
     public static final Item f_42676_ = reg("map", new Item(new Item.Properties()));
 
     // plain-named extras for the stand-in world
-    public static final Item AIR = f_41852_;
     public static final Item TORCH = f_42000_;
     public static final Item BREAD = f_42406_;
     public static final Item STONE = block(Blocks.STONE);
@@ -51,7 +50,6 @@ public final class Items {
     public static final Item DEEPSLATE_DIAMOND_ORE = block(Blocks.DEEPSLATE_DIAMOND_ORE);
     public static final Item OAK_LOG = block(Blocks.OAK_LOG);
     public static final Item OAK_LEAVES = block(Blocks.OAK_LEAVES);
-    public static final Item OAK_PLANKS = f_42647_;
     public static final Item GLASS = block(Blocks.GLASS);
     public static final Item CHEST = block(Blocks.CHEST);
     public static final Item BARREL = block(Blocks.f_50618_);
@@ -64,9 +62,6 @@ public final class Items {
     public static final Item COOKED_BEEF = f_42580_;
     public static final Item ARROW = f_42412_;
     public static final Item EMERALD = f_42616_;
-    public static final Item MAP = f_42676_;
-    public static final Item IRON_PICKAXE = f_42385_;
-    public static final Item POTION = f_42436_;
     public static final Item BONE = reg("bone", new Item(new Item.Properties()));
     public static final Item ROTTEN_FLESH = reg("rotten_flesh", new Item(new Item.Properties()));
     public static final Item ENDER_PEARL = reg("ender_pearl", new Item(new Item.Properties().m_41487_(16)));

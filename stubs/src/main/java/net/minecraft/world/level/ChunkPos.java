@@ -2,8 +2,6 @@
 // position (block x/z >> 4) and its long packing.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 public final class ChunkPos {
     public final int x;
     public final int z;
@@ -13,17 +11,10 @@ public final class ChunkPos {
         this.z = z;
     }
 
-    public ChunkPos(BlockPos pos) {
-        this(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
-    }
-
     /** Packs chunk coordinates: x in the low 32 bits, z in the high 32 bits. */
     public static long m_45589_(int cx, int cz) {
         return (cx & 0xFFFFFFFFL) | ((cz & 0xFFFFFFFFL) << 32);
     }
-
-    public static int getX(long packed) { return (int) packed; }
-    public static int getZ(long packed) { return (int) (packed >>> 32); }
 
     public long toLong() { return m_45589_(x, z); }
     public int minBlockX() { return x << 4; }

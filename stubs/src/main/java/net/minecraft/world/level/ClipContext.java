@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.level.ClipContext (1.20.1, SRG names): parameters of
-// a ray-cast (start, end, which block shapes and fluids stop it, the entity casting).
+// a ray-cast (start, end, which fluids stop it).
 package net.minecraft.world.level;
 
 import javax.annotation.Nullable;
@@ -17,23 +17,16 @@ public class ClipContext {
 
     private final Vec3 from;
     private final Vec3 to;
-    private final Block block;
     private final Fluid fluid;
-    @Nullable private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
         this.from = from;
         this.to = to;
-        this.block = block;
         this.fluid = fluid;
-        this.entity = entity;
     }
 
     public Vec3 from() { return from; }
     public Vec3 to() { return to; }
-    public Block blockMode() { return block; }
-    public Fluid fluidMode() { return fluid; }
-    @Nullable public Entity entity() { return entity; }
 
     /** True if the block at p stops this ray (plain). */
     public boolean blocks(BlockGetter level, BlockPos p) {

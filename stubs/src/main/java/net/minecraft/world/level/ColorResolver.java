@@ -8,11 +8,4 @@ import net.minecraft.world.level.biome.Biome;
 public interface ColorResolver {
     /** Tint colour 0xRRGGBB for the biome at x, z. */
     int m_130045_(Biome biome, double x, double z);
-
-    /** Grass tint (plain). */
-    ColorResolver GRASS = (b, x, z) -> b.grassColor();
-    /** Foliage tint (plain). */
-    ColorResolver FOLIAGE = (b, x, z) -> b.foliageColor();
-    /** Water tint (plain). */
-    ColorResolver WATER = (b, x, z) -> b.waterColor();
 }

@@ -45,7 +45,6 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
     public static final ResourceKey<Level> OVERWORLD = f_46428_;
     public static final ResourceKey<Level> NETHER = f_46429_;
-    public static final ResourceKey<Level> END = f_46430_;
 
     private static final LevelLightEngine LIGHT = new LevelLightEngine();
     private static final RegistryAccess REGISTRIES = RegistryAccess.of(Map.<ResourceKey<?>, Registry<?>>of(Registries.f_256952_, Biomes.REGISTRY));
@@ -214,14 +213,6 @@ public abstract class Level implements LevelAccessor {
     /** Players in the level (plain, live list). */
     public List<? extends Player> players() {
         return world.players;
-    }
-
-    /** Entity by network id, players included (plain). */
-    @Nullable
-    public Entity entity(int id) {
-        for (Entity e : world.entities) if (e.m_19879_() == id) return e;
-        for (Player p : world.players) if (p.m_19879_() == id) return p;
-        return null;
     }
 
     /** Entities (players included) other than except whose box touches the area and that match. */

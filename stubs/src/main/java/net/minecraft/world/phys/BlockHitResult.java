@@ -6,14 +6,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-    private final Direction direction;
-    private final BlockPos pos;
     private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean miss) {
         super(location);
-        this.direction = direction;
-        this.pos = pos;
         this.miss = miss;
     }
 
@@ -21,11 +17,5 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(location, direction, pos, true);
     }
 
-    public static BlockHitResult hit(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(location, direction, pos, false);
-    }
-
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
-    public BlockPos getBlockPos() { return pos; }
-    public Direction getDirection() { return direction; }
 }

@@ -23,34 +23,12 @@ public class Vec3 {
     }
 
     // ---- plain helpers ----
-    public Vec3 add(Vec3 o) { return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_); }
-    public Vec3 subtract(Vec3 o) { return m_82520_(-o.f_82479_, -o.f_82480_, -o.f_82481_); }
-    public Vec3 scale(double f) { return new Vec3(f_82479_ * f, f_82480_ * f, f_82481_ * f); }
-    public Vec3 multiply(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); }
-    public double lengthSqr() { return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_; }
-    public double length() { return Math.sqrt(lengthSqr()); }
-    public double horizontalDistance() { return Math.sqrt(f_82479_ * f_82479_ + f_82481_ * f_82481_); }
-
     public double distanceToSqr(double x, double y, double z) {
         double dx = f_82479_ - x, dy = f_82480_ - y, dz = f_82481_ - z;
         return dx * dx + dy * dy + dz * dz;
     }
 
     public double distanceToSqr(Vec3 o) { return distanceToSqr(o.f_82479_, o.f_82480_, o.f_82481_); }
-
-    public Vec3 normalize() {
-        double l = length();
-        return l < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / l, f_82480_ / l, f_82481_ / l);
-    }
-
-    /** Centre of a block, or its bottom centre (plain). */
-    public static Vec3 atCenterOf(net.minecraft.core.Vec3i p) {
-        return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5);
-    }
-
-    public static Vec3 atBottomCenterOf(net.minecraft.core.Vec3i p) {
-        return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5);
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -10,24 +10,7 @@ import net.minecraft.network.Connection;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ClientPlayerNetworkEvent extends Event {
-    @Nullable
-    private final LocalPlayer player;
-    @Nullable
-    private final Connection connection;
-
     public ClientPlayerNetworkEvent(@Nullable LocalPlayer player, @Nullable Connection connection) {
-        this.player = player;
-        this.connection = connection;
-    }
-
-    @Nullable
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
-    @Nullable
-    public Connection getConnection() {
-        return connection;
     }
 
     public static class LoggingIn extends ClientPlayerNetworkEvent {

@@ -14,8 +14,6 @@ public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
     private final Matrix4f projectionMatrix;
-    private final int renderTick;
-    private final float partialTick;
     private final Camera camera;
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f projectionMatrix, int renderTick,
@@ -23,8 +21,6 @@ public class RenderLevelStageEvent extends Event {
         this.stage = stage;
         this.poseStack = poseStack;
         this.projectionMatrix = projectionMatrix;
-        this.renderTick = renderTick;
-        this.partialTick = partialTick;
         this.camera = camera;
     }
 
@@ -40,27 +36,13 @@ public class RenderLevelStageEvent extends Event {
         return projectionMatrix;
     }
 
-    public int getRenderTick() {
-        return renderTick;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     public Camera getCamera() {
         return camera;
     }
 
     /** The stages of a level frame, in drawing order. */
     public static final class Stage {
-        public static final Stage AFTER_SKY = new Stage("after_sky");
-        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
-        public static final Stage AFTER_CUTOUT_BLOCKS = new Stage("after_cutout_blocks");
-        public static final Stage AFTER_ENTITIES = new Stage("after_entities");
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
-        public static final Stage AFTER_PARTICLES = new Stage("after_particles");
-        public static final Stage AFTER_LEVEL = new Stage("after_level");
 
         private final String name;
 

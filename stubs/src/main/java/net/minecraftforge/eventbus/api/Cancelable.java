@@ -1,5 +1,5 @@
 // Stand-in for Forge's net.minecraftforge.eventbus.api.Cancelable: marks an event class whose
-// instances may be canceled (Event.setCanceled); IEventBus.post then reports the cancellation.
+// instances may be canceled; IEventBus.post then reports the cancellation.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.annotation.ElementType;

@@ -7,12 +7,10 @@ import net.minecraftforge.eventbus.api.IEventBus;
 public class FMLJavaModLoadingContext {
     private static FMLJavaModLoadingContext current;
 
-    private final String modId;
     private final IEventBus modBus;
 
     /** Plain: made by ModLoader for one mod. */
     public FMLJavaModLoadingContext(String modId, IEventBus modBus) {
-        this.modId = modId;
         this.modBus = modBus;
     }
 
@@ -28,10 +26,5 @@ public class FMLJavaModLoadingContext {
 
     public IEventBus getModEventBus() {
         return modBus;
-    }
-
-    /** Plain: the id of the mod this context belongs to. */
-    public String getModId() {
-        return modId;
     }
 }

@@ -139,9 +139,4 @@ public class SimpleChannel {
         M message = t.decoder().apply(buf);
         t.handler().accept(message, () -> context);
     }
-
-    /** Plain: this channel's name. */
-    public ResourceLocation getName() {
-        return name;
-    }
 }

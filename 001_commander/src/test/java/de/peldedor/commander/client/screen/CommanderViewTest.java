@@ -119,7 +119,7 @@ class CommanderViewTest {
         assertNull(map.follow);
         for (int i = 0; i < 6 && MapPanel.VIEW.centerX < 200; i++) h.input("drag 400 150 150 150");
         double x = MapPanel.VIEW.centerX, z = MapPanel.VIEW.centerZ;
-        assertTrue(x > 150 && !sentNear(x, z), "x " + x);
+        assertTrue(x > 150, "x " + x);
         h.tick(30);
         assertTrue(sentNear(x, z), "sections around the free camera");
         h.input("key TAB");

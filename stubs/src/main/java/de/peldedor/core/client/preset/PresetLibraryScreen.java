@@ -86,11 +86,6 @@ public class PresetLibraryScreen extends Screen {
         return Minecraft.m_91087_().f_91069_.toPath();
     }
 
-    public Screen parent() { return parent; }
-    public ResourceLocation typeId() { return typeId; }
-    public List<Preset> presets() { return List.copyOf(presets); }
-    public List<Component> status() { return status; }
-
     @Nullable
     public Preset selected() {
         return selected >= 0 && selected < presets.size() ? presets.get(selected) : null;

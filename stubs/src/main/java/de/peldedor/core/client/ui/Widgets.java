@@ -89,16 +89,6 @@ public final class Widgets {
             return this;
         }
 
-        /** The current style (plain accessor). */
-        public Style currentStyle() {
-            return buttonStyle;
-        }
-
-        /** Whether the button is drawn as selected (plain accessor). */
-        public boolean isSelected() {
-            return selected;
-        }
-
         @Override
         public void m_5691_() {
             Runnable r = onPress;

@@ -28,11 +28,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     /** SRG-named form of applyValue; either may be overridden. */
     protected void m_5697_() {}
 
-    /** The position 0..1 (for the host). */
-    public double getSliderPosition() {
-        return f_93577_;
-    }
-
     @Override
     public void onClick(double mouseX, double mouseY) {
         moveTo(mouseX);

@@ -49,19 +49,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return posY;
     }
 
-    public void setPosition(int x, int y) {
-        this.posX = x;
-        this.posY = y;
-    }
-
-    public int getWidth() {
-        return f_93618_;
-    }
-
-    public int getHeight() {
-        return f_93619_;
-    }
-
     /** The message (label). */
     public Component m_6035_() {
         return message;
@@ -75,15 +62,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     /** Sets (or with null removes) the tooltip. */
     public void m_257544_(@Nullable Tooltip tooltip) {
         this.tooltip = tooltip;
-    }
-
-    @Nullable
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
-    public boolean isHovered() {
-        return hovered;
     }
 
     @Override

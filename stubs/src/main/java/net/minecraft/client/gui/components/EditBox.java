@@ -41,11 +41,6 @@ public class EditBox extends AbstractWidget {
         changed();
     }
 
-    /** The text. */
-    public String m_94155_() {
-        return value;
-    }
-
     /** Sets the listener told of every change of the text. */
     public void m_94151_(@Nullable Consumer<String> responder) {
         this.responder = responder;
@@ -62,22 +57,9 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     /** Text shown while the field is empty. */
     public void setHint(@Nullable Component hint) {
         this.hint = hint;
-    }
-
-    @Nullable
-    public Component getHint() {
-        return hint;
-    }
-
-    public int getCursorPosition() {
-        return cursor;
     }
 
     private void changed() {

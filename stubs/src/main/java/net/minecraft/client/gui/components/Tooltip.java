@@ -18,10 +18,6 @@ public class Tooltip {
         return new Tooltip(message);
     }
 
-    public Component message() {
-        return message;
-    }
-
     /** The lines drawn (one per tooltip here). */
     public List<Component> lines() {
         return List.of(message);

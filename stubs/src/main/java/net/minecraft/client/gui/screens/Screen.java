@@ -8,7 +8,6 @@
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -45,10 +44,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         if (mc != null) this.f_96547_ = mc.f_91062_;
     }
 
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     /** Lays the screen out for a window of the given GUI size: clears the children, then m_7856_. */
     public void init(int width, int height) {
         this.f_96543_ = width;
@@ -80,11 +75,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    /** Children in the order they were added. */
-    public List<GuiEventListener> children() {
-        return Collections.unmodifiableList(children);
     }
 
     /** Focuses the listener (as when the screen opens). */

@@ -11,10 +11,8 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityRenderer<T extends Entity> {
     /** Shadow radius. */
     protected float f_114477_;
-    private final EntityRendererProvider.Context context;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.context = context;
     }
 
     /** Draws the entity. */
@@ -22,12 +20,4 @@ public abstract class EntityRenderer<T extends Entity> {
 
     /** The entity's texture. */
     public abstract ResourceLocation m_5478_(T entity);
-
-    public float getShadowRadius() {
-        return f_114477_;
-    }
-
-    public EntityRendererProvider.Context getContext() {
-        return context;
-    }
 }

@@ -2,8 +2,6 @@
 // factory making an entity type's renderer from a Context (the mod passes constructor refs).
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -12,15 +10,7 @@ public interface EntityRendererProvider<T extends Entity> {
 
     /** What renderers are built with. */
     class Context {
-        private final BlockRenderDispatcher blockRenderDispatcher;
-
         public Context() {
-            Minecraft mc = Minecraft.m_91087_();
-            this.blockRenderDispatcher = mc != null ? mc.m_91289_() : new BlockRenderDispatcher();
-        }
-
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return blockRenderDispatcher;
         }
     }
 }

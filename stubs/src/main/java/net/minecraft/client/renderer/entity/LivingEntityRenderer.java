@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.entity.LivingEntityRenderer (1.20.1, SRG
-// names): a renderer with a model and render layers; drawing runs each layer in order.
+// names): a renderer with render layers; drawing runs each layer in order.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -14,27 +14,16 @@ import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>>
         extends EntityRenderer<T> implements RenderLayerParent<T, M> {
-    protected M model;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.model = model;
         this.f_114477_ = shadowRadius;
     }
 
     /** Adds a render layer. */
     public boolean m_115326_(RenderLayer<T, M> layer) {
         return layers.add(layer);
-    }
-
-    public List<RenderLayer<T, M>> getLayers() {
-        return List.copyOf(layers);
-    }
-
-    @Override
-    public M getModel() {
-        return model;
     }
 
     @Override

@@ -2,12 +2,5 @@
 // play.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.sounds.SoundEvent;
-
 public interface SoundInstance {
-    SoundEvent getSound();
-
-    float getVolume();
-
-    float getPitch();
 }

@@ -32,10 +32,7 @@ public class ItemEntity extends Entity {
         m_20334_(f_19796_.m_188500_() * 0.2 - 0.1, 0.2, f_19796_.m_188500_() * 0.2 - 0.1);
     }
 
-    public ItemStack item() { return item; }
-    public void setItem(ItemStack stack) { item = stack; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public int pickupDelay() { return pickupDelay; }
 
     @Override
     protected void m_8097_() {

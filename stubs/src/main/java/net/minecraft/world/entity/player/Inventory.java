@@ -9,12 +9,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public static final int MAIN_SIZE = 36;
-    public static final int HOTBAR_SIZE = 9;
     public static final int ARMOR_SIZE = 4;
     public static final int OFFHAND_SLOT = 40;
 
@@ -22,7 +20,6 @@ public class Inventory implements Container {
     /** Selected hotbar slot 0..8. */
     public int selected;
     private final ItemStack[] slots = new ItemStack[MAIN_SIZE + ARMOR_SIZE + 1];
-    private int changes;
 
     public Inventory(Player player) {
         this.player = player;
@@ -66,7 +63,7 @@ public class Inventory implements Container {
         m_6596_();
     }
 
-    @Override public void m_6596_() { changes++; }
+    @Override public void m_6596_() {}
 
     @Override public boolean m_6542_(Player p) { return p == player ? p.m_6084_() : p.m_20280_(player) < 64; }
 
@@ -75,9 +72,6 @@ public class Inventory implements Container {
         java.util.Arrays.fill(slots, ItemStack.f_41583_);
         m_6596_();
     }
-
-    /** How often the contents changed (plain). */
-    public int changeCount() { return changes; }
 
     /** The held stack (plain). */
     public ItemStack selectedStack() { return slots[selected]; }
@@ -105,19 +99,6 @@ public class Inventory implements Container {
         boolean took = stack.m_41613_() != before;
         if (took) m_6596_();
         return took;
-    }
-
-    /** Number of items of that item in the main slots and off hand (plain). */
-    public int count(Item item) {
-        int n = 0;
-        for (int i = 0; i < slots.length; i++) if (slots[i].m_150930_(item)) n += slots[i].m_41613_();
-        return n;
-    }
-
-    /** First slot holding the item, or -1 (plain). */
-    public int findSlot(Item item) {
-        for (int i = 0; i < MAIN_SIZE; i++) if (slots[i].m_150930_(item)) return i;
-        return -1;
     }
 
     /** The non-empty stacks, for display (plain). */

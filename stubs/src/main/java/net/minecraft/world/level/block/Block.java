@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Block (1.20.1, SRG names): a block type
 // with one state (this stand-in has no block-state properties). Every state gets a numeric id in
 // creation order (air first); m_49956_/m_49803_ map between states and ids. The block's traits
-// (air, collision, opacity, render shape, light, map colour, fluid) live in plain Properties.
+// (air, collision, opacity, render shape, map colour, fluid) live in plain Properties.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
@@ -45,13 +44,6 @@ public class Block implements ItemLike {
     /** Numeric id of a state (0 = air, also for null). */
     public static int m_49956_(@Nullable BlockState state) {
         return state == null ? 0 : state.id();
-    }
-
-    /** Every state, by id (plain). */
-    public static List<BlockState> allStates() {
-        synchronized (STATES) {
-            return Collections.unmodifiableList(new ArrayList<>(STATES));
-        }
     }
 
     /** Display name (block.<ns>.<path>). */
@@ -96,30 +88,26 @@ public class Block implements ItemLike {
         public boolean air;
         public boolean collision = true;
         public boolean opaque = true;
-        public boolean replaceable;
         public RenderShape renderShape = RenderShape.MODEL;
-        public int light;
         public int mapColor = 0x707070;
         public Fluid fluid = Fluids.EMPTY;
-        public float hardness = 1.5F;
 
         public static Properties of() { return new Properties(); }
 
-        /** An air block: no collision, not opaque, invisible, replaceable. */
+        /** An air block: no collision, not opaque, invisible. */
         public Properties air() {
-            air = true; collision = false; opaque = false; replaceable = true; renderShape = RenderShape.INVISIBLE; mapColor = 0;
+            air = true; collision = false; opaque = false; renderShape = RenderShape.INVISIBLE; mapColor = 0;
             return this;
         }
         public Properties noCollision() { collision = false; opaque = false; return this; }
         public Properties noOcclusion() { opaque = false; return this; }
-        public Properties replaceable() { replaceable = true; return this; }
-        public Properties light(int level) { light = level; return this; }
+        public Properties light(int level) { return this; }
         public Properties color(int rgb) { mapColor = rgb; return this; }
         public Properties shape(RenderShape shape) { renderShape = shape; return this; }
-        public Properties strength(float hardness) { this.hardness = hardness; return this; }
-        /** A fluid block: no collision, not opaque, drawn by the fluid renderer, replaceable. */
+        public Properties strength(float hardness) { return this; }
+        /** A fluid block: no collision, not opaque, drawn by the fluid renderer. */
         public Properties liquid(Fluid fluid) {
-            this.fluid = fluid; collision = false; opaque = false; replaceable = true; renderShape = RenderShape.INVISIBLE;
+            this.fluid = fluid; collision = false; opaque = false; renderShape = RenderShape.INVISIBLE;
             return this;
         }
     }

@@ -39,7 +39,6 @@ public final class Blocks {
     public static final Block f_50618_ = reg("barrel", solid(0x8D6A3D));
 
     // the stand-in world's own blocks (plain names)
-    public static final Block AIR = f_50016_;
     public static final Block STONE = f_50069_;
     public static final Block DEEPSLATE = f_152550_;
     public static final Block GRASS_BLOCK = reg("grass_block", solid(0x7FB238));

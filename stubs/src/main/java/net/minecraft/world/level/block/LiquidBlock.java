@@ -8,8 +8,4 @@ public class LiquidBlock extends Block {
     public LiquidBlock(Fluid fluid, Properties properties) {
         super(properties.liquid(fluid));
     }
-
-    public Fluid fluid() {
-        return properties().fluid;
-    }
 }

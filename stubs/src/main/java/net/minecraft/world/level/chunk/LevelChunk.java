@@ -73,9 +73,4 @@ public class LevelChunk {
     }
 
     public Map<Long, BlockEntity> blockEntities() { return blockEntities; }
-
-    /** Recomputes the heightmaps (plain). */
-    public void recomputeHeightmaps() {
-        for (Heightmap h : heightmaps.values()) h.recompute();
-    }
 }

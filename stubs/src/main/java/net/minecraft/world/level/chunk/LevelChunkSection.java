@@ -28,8 +28,6 @@ public class LevelChunkSection {
         return biome;
     }
 
-    public void setBiome(Holder<Biome> biome) { this.biome = biome; }
-
     /** State at local coordinates (0..15). */
     public BlockState m_62982_(int x, int y, int z) {
         return states == null ? Blocks.f_50016_.m_49966_() : states[(y & 15) << 8 | (z & 15) << 4 | (x & 15)];
@@ -50,7 +48,4 @@ public class LevelChunkSection {
         else if (!old.m_60795_() && state.m_60795_()) nonAir--;
         return old;
     }
-
-    /** Number of non-air blocks (plain). */
-    public int nonAirCount() { return nonAir; }
 }

@@ -57,15 +57,4 @@ public class Heightmap {
             heights[i] = ny + 1;
         }
     }
-
-    /** Recomputes every column (plain). */
-    public void recompute() {
-        int min = chunk.level().m_141937_(), max = chunk.level().m_151558_();
-        for (int x = 0; x < 16; x++)
-            for (int z = 0; z < 16; z++) {
-                int y = max - 1;
-                while (y >= min && !type.counts(chunk.getBlockState(x, y, z))) y--;
-                heights[z << 4 | x] = y + 1;
-            }
-    }
 }

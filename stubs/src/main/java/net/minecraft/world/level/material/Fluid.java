@@ -7,18 +7,14 @@ import net.minecraft.resources.ResourceLocation;
 public class Fluid {
     private final ResourceLocation id;
     private final FluidState defaultState;
-    private final int color;
 
     public Fluid(ResourceLocation id, int color) {
         this.id = id;
-        this.color = color;
         this.defaultState = new FluidState(this);
     }
 
     public ResourceLocation id() { return id; }
     public FluidState defaultState() { return defaultState; }
-    /** Tint colour 0xRRGGBB (plain). */
-    public int color() { return color; }
     public boolean isEmpty() { return this == Fluids.EMPTY; }
 
     @Override public String toString() { return "Fluid{" + id + "}"; }

@@ -20,11 +20,5 @@ public class FluidState {
     /** No fluid. */
     public boolean m_76178_() { return fluid.isEmpty(); }
 
-    /** The fluid type (plain). */
-    public Fluid type() { return fluid; }
-
-    /** Surface height inside the block, 0..1 (plain). */
-    public float height() { return fluid.isEmpty() ? 0F : 0.875F; }
-
     @Override public String toString() { return "FluidState{" + fluid.id() + "}"; }
 }

@@ -2,12 +2,9 @@
 // (plain names).
 package net.minecraft.world.level.material;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Fluids {
-    public static final Map<ResourceLocation, Fluid> BY_ID = new LinkedHashMap<>();
     public static final Fluid EMPTY = register("empty", 0);
     public static final Fluid WATER = register("water", 0x3F76E4);
     public static final Fluid LAVA = register("lava", 0xFF6A00);
@@ -17,7 +14,6 @@ public final class Fluids {
 
     private static Fluid register(String name, int color) {
         Fluid f = new Fluid(new ResourceLocation("minecraft", name), color);
-        BY_ID.put(f.id(), f);
         return f;
     }
 }

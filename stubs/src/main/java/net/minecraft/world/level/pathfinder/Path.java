@@ -21,14 +21,10 @@ public class Path {
     /** The path reaches its target. */
     public boolean m_77403_() { return reached; }
 
-    public List<BlockPos> nodes() { return nodes; }
-    public BlockPos target() { return target; }
     public int nodeCount() { return nodes.size(); }
-    public int nextIndex() { return next; }
     public boolean isDone() { return next >= nodes.size(); }
     public void advance() { next++; }
     @Nullable public BlockPos nextNode() { return isDone() ? null : nodes.get(next); }
-    @Nullable public BlockPos endNode() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
 
     @Override public String toString() { return "Path[" + nodes.size() + " nodes to " + target + (reached ? ", reaches" : ", partial") + "]"; }
 }

@@ -24,8 +24,6 @@ public class DimensionDataStorage {
         this.dataFolder = dataFolder;
     }
 
-    public Path dataFolder() { return dataFolder; }
-
     /** The data with that name: cached, else loaded from its file, else made by create. */
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
@@ -67,7 +65,4 @@ public class DimensionDataStorage {
     public void save() {
         cache.forEach((name, d) -> d.save(file(name)));
     }
-
-    /** Names of the loaded data (plain). */
-    public java.util.Set<String> loadedNames() { return cache.keySet(); }
 }

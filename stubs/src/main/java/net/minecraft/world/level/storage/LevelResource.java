@@ -6,7 +6,6 @@ public final class LevelResource {
     /** The world folder root. */
     public static final LevelResource f_78182_ = new LevelResource(".");
     public static final LevelResource PLAYER_DATA_DIR = new LevelResource("playerdata");
-    public static final LevelResource DATA_DIR = new LevelResource("data");
 
     private final String id;
 

@@ -16,9 +16,4 @@ public class VoxelShape {
     public boolean m_83281_() {
         return boxes.isEmpty();
     }
-
-    /** The boxes (plain). */
-    public List<AABB> toAabbs() {
-        return boxes;
-    }
 }

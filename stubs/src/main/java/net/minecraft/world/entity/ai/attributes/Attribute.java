@@ -11,7 +11,6 @@ public class Attribute {
         this.defaultValue = defaultValue;
     }
 
-    public String descriptionId() { return descriptionId; }
     public double defaultValue() { return defaultValue; }
 
     @Override public String toString() { return descriptionId; }

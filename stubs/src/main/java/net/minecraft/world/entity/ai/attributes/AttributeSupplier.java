@@ -13,13 +13,6 @@ public class AttributeSupplier {
         this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
     }
 
-    /** Base value, or the attribute's default when absent (plain). */
-    public double value(Attribute a) {
-        Double v = values.get(a);
-        return v != null ? v : a.defaultValue();
-    }
-
-    public boolean has(Attribute a) { return values.containsKey(a); }
     public Map<Attribute, Double> values() { return values; }
 
     public static Builder builder() { return new Builder(); }

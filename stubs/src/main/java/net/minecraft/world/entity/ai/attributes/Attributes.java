@@ -9,8 +9,6 @@ public final class Attributes {
     public static final Attribute f_22279_ = new Attribute("attribute.name.generic.movement_speed", 0.7);
     public static final Attribute MAX_HEALTH = new Attribute("attribute.name.generic.max_health", 20.0);
     public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0);
-    public static final Attribute FOLLOW_RANGE = f_22277_;
-    public static final Attribute MOVEMENT_SPEED = f_22279_;
 
     private Attributes() {
     }

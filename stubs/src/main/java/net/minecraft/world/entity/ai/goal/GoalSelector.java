@@ -17,18 +17,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(Entry::priority));
     }
 
-    /** Removes every goal (plain). */
-    public void clear() {
-        goals.clear();
-    }
-
-    /** The goals in priority order (plain). */
-    public List<Goal> goals() {
-        List<Goal> out = new ArrayList<>();
-        for (Entry e : goals) out.add(e.goal());
-        return out;
-    }
-
     /** Ticks the goals that can run (plain). */
     public void tick() {
         for (Entry e : List.copyOf(goals)) if (e.goal().canUse()) e.goal().tick();

@@ -108,8 +108,6 @@ public class PathNavigation {
         path = null;
     }
 
-    @Nullable public Path path() { return path; }
-
     /** Steers the mob toward the next node (plain; called from the mob's AI step). */
     public void tick() {
         if (path == null) return;

@@ -73,12 +73,6 @@ public class BlockState {
     /** Stops movement: has collision or is a fluid (plain, used by heightmaps). */
     public boolean blocksMotion() { return block.properties().collision; }
 
-    /** Can be replaced by placing a block (plain). */
-    public boolean canBeReplaced() { return block.properties().replaceable; }
-
-    /** Emitted light 0..15 (plain). */
-    public int lightEmission() { return block.properties().light; }
-
     /** Map colour 0xRRGGBB (plain). */
     public int mapColor() { return block.properties().mapColor; }
 
