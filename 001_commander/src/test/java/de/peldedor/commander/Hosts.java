@@ -44,6 +44,18 @@ public final class Hosts {
         return host;
     }
 
+    /** Clicks dx pixels right of where the first drawn text ending with the label starts. */
+    public static void click(String label, int dx) {
+        String at = host.screenText().stream().filter(s -> s.endsWith(" " + label)).findFirst()
+                .orElseThrow(() -> new AssertionError("no " + label + " in " + host.screenText()));
+        String[] xy = at.substring(0, at.indexOf(' ')).split(",");
+        host.input("click " + (Integer.parseInt(xy[0]) + dx) + " " + xy[1]);
+    }
+
+    public static void click(String label) {
+        click(label, 0);
+    }
+
     private static Path temp(String name) {
         try {
             return Files.createTempDirectory("rkd-" + name);

@@ -1,5 +1,7 @@
 package de.peldedor.commander.audit;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.commander.Hosts;
@@ -18,12 +20,6 @@ class AuditLogTest {
     @BeforeAll
     static void start() {
         h = Hosts.fresh();
-    }
-
-    static void click(String label) {
-        String at = h.screenText().stream().filter(s -> s.endsWith(" " + label)).findFirst().orElseThrow();
-        h.input("click " + at.substring(0, at.indexOf(' ')).replace(',', ' '));
-        h.tick(2);
     }
 
     static boolean shows(String text) {

@@ -1,5 +1,7 @@
 package de.peldedor.commander.compat;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.basedispenser.BaseDispenser;
@@ -42,17 +44,6 @@ class BaseDispenserCompatTest {
         Parties.get(h.server).accept(h.other);
         Sync.partyGroup(h.server, h.player.m_20148_());
         h.tick(2);
-    }
-
-    private static void click(String label) {
-        for (String l : h.screenText()) {
-            String[] p = l.split(" ", 2), xy = p[0].split(",");
-            if (p[1].equals(label)) {
-                h.input("click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
-                return;
-            }
-        }
-        fail("no " + label + " in " + h.screenText());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package de.peldedor.commander.party;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
@@ -22,11 +24,6 @@ class PartiesTest {
     @BeforeAll
     static void start() {
         h = Hosts.fresh();
-    }
-
-    static void click(String label) {
-        String at = h.screenText().stream().filter(s -> s.endsWith(" " + label)).findFirst().orElseThrow();
-        h.input("click " + at.substring(0, at.indexOf(' ')).replace(',', ' '));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package de.peldedor.commander.rules;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.commander.Hosts;
@@ -18,12 +20,6 @@ class RulesTest {
         h = Hosts.fresh();
     }
 
-    static void click(String label, int dx) {
-        String at = h.screenText().stream().filter(s -> s.endsWith(" " + label)).reduce((a, b) -> b).orElseThrow();
-        String[] xy = at.substring(0, at.indexOf(' ')).split(",");
-        h.input("click " + (Integer.parseInt(xy[0]) + dx) + " " + xy[1]);
-    }
-
     @Test
     void rulesFromTheAdminPanel() throws Exception {
         Rules saved = RulesStore.get().copy();
@@ -32,7 +28,7 @@ class RulesTest {
             click("Admin", 0);
             h.tick(2);
             click("Rules", 0);
-            click("Parties", 0);
+            click("Parties", 200);
             click("View radius", 200);
             h.input("key BACKSPACE");
             h.input("type 8");

@@ -1,5 +1,7 @@
 package de.peldedor.commander.shop;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.commander.Hosts;
@@ -23,12 +25,6 @@ class ShopTest {
     static void start() {
         h = Hosts.fresh();
         h.player.m_150109_().add(new ItemStack(Items.EMERALD, 60));
-    }
-
-    static void click(String label, int dx) {
-        String at = h.screenText().stream().filter(s -> s.endsWith(" " + label)).findFirst().orElseThrow();
-        String[] xy = at.substring(0, at.indexOf(' ')).split(",");
-        h.input("click " + (Integer.parseInt(xy[0]) + dx) + " " + xy[1]);
     }
 
     static void open(String tab, String sub) {

@@ -1,5 +1,7 @@
 package de.peldedor.commander.supply;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.commander.Hosts;
@@ -23,11 +25,6 @@ class SupplyTest {
     @BeforeAll
     static void start() {
         h = Hosts.fresh();
-    }
-
-    static void click(String label) {
-        String at = h.screenText().stream().filter(s -> s.endsWith(" " + label)).findFirst().orElseThrow();
-        h.input("click " + at.substring(0, at.indexOf(' ')).replace(',', ' '));
     }
 
     static <T> T last(Class<T> c) {

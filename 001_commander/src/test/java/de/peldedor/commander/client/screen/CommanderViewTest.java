@@ -1,5 +1,7 @@
 package de.peldedor.commander.client.screen;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.commander.Hosts;
@@ -39,11 +41,6 @@ class CommanderViewTest {
         CommanderScreen cs = (CommanderScreen) h.client.f_91080_;
         cs.setTab(CommanderScreen.Tab.MAP);
         return cs;
-    }
-
-    static void click(String label) {
-        String at = h.screenText().stream().filter(s -> s.endsWith(" " + label)).findFirst().orElseThrow();
-        h.input("click " + at.split(" ")[0].replace(',', ' '));
     }
 
     @Test

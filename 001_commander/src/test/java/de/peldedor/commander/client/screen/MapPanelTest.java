@@ -1,5 +1,7 @@
 package de.peldedor.commander.client.screen;
 
+import static de.peldedor.commander.Hosts.click;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.commander.Hosts;
@@ -45,16 +47,6 @@ class MapPanelTest {
     @AfterAll
     static void end() {
         host.client.m_91152_(null);
-    }
-
-    static void click(String label) {
-        for (String s : host.screenText())
-            if (s.endsWith(" " + label)) {
-                String[] xy = s.split(" ", 2)[0].split(",");
-                host.input("click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
-                return;
-            }
-        fail("no " + label + " in " + host.screenText());
     }
 
     static void clickWorld(double x, double z, String button) {
