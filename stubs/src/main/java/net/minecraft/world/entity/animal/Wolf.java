@@ -67,9 +67,7 @@ public class Wolf extends TamableAnimal {
     @Nullable
     @Override
     public Wolf m_142606_(ServerLevel level, AgeableMob other) {
-        Wolf pup = EntityType.WOLF.create(level);
-        if (pup != null) pup.setAge(-24000);
-        return pup;
+        return EntityType.WOLF.create(level);
     }
 
     @Override
