@@ -1145,7 +1145,7 @@ public final class MapPanel extends Panel {
         // Yaw in degrees converted to radians (π / 180).
         float a = -VIEW.yaw * 0.017453292f;
         float nx = Mth.m_14031_(a) * 0;
-        float sx = -Mth.m_14031_(-a);
+        float sx = Mth.m_14031_(-a);
         float sy = -Mth.m_14089_(-a);
         // needle: red end points north
         Draw.Lines l = new Draw.Lines(g);

@@ -137,6 +137,14 @@ class CommanderViewTest {
         h.client.keyUp(68);
         assertNull(map.follow);
         assertNotEquals(x, MapPanel.VIEW.centerX, 0.5);
+        int north = compassNorthX();
+        h.client.mouseDrag(150, 150, 300, 150, 1); // a right drag turns map north to the right
+        assertTrue(compassNorthX() > north + 10, text());
+    }
+
+    static int compassNorthX() {
+        return h.screenText().stream().filter(s -> s.matches("\\d+,\\d+ N"))
+                .mapToInt(s -> Integer.parseInt(s.split(",")[0])).findFirst().orElseThrow();
     }
 
     @Test
