@@ -170,6 +170,8 @@ public final class Markers extends SavedData {
         // A polyline needs at least two points.
         if (points.size() < 2 || points.size() > rules.maxRoutePoints)
             return Component.m_237110_("marker.rkdcommander.error.route_points", rules.maxRoutePoints);
+        if (dim == null || dim.length() > 100)
+            return Component.m_237115_("marker.rkdcommander.error.position");
         for (float[] pt : points) {
             if (pt.length != 3 || !validPos(p, pt[0], pt[1], pt[2]))
                 return Component.m_237115_("marker.rkdcommander.error.position");

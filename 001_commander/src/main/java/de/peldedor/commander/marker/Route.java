@@ -63,9 +63,13 @@ public final class Route {
         Route r = new Route();
         r.id = buf.m_130242_();
         r.dim = buf.m_130277_();
-        int n = Math.min(buf.m_130242_(), 1024); // defensive clamp on the wire count
-        for (int i = 0; i < n; i++)
-            r.points.add(new float[] { buf.readFloat(), buf.readFloat(), buf.readFloat() });
+        // Every written point is read, so the fields after them stay in step; only the first 1024
+        // are kept.
+        int n = buf.m_130242_();
+        for (int i = 0; i < n; i++) {
+            float[] p = { buf.readFloat(), buf.readFloat(), buf.readFloat() };
+            if (i < 1024) r.points.add(p);
+        }
         r.color = buf.readInt();
         r.owner = buf.m_130259_();
         r.ownerName = buf.m_130277_();

@@ -37,9 +37,14 @@ public final class RulesStore {
                 current = Rules.fromJson(Files.readString(file, StandardCharsets.UTF_8));
                 return;
             } catch (IOException | RuntimeException e) {
-                // After a read or parse failure, defaults are saved below and overwrite the
-                // unreadable file.
+                // After a read or parse failure, the unreadable file is kept as rules.json.bak and
+                // defaults are saved below in its place.
                 Commander.LOGGER.error("Could not read {}, using defaults", file, e);
+                try {
+                    Files.copy(file, file.resolveSibling("rules.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copy) {
+                    Commander.LOGGER.error("Could not back up {}", file, copy);
+                }
             }
         }
         current = Rules.defaults();

@@ -154,12 +154,13 @@ public final class ViewSessions {
 		// The arithmetic shift floors negatives, e.g. x=-1 lies in section -1 with (x & 15) == 15.
 		long key = SectionPos.m_123209_(x >> 4, y >> 4, z >> 4);
 		for (Session s : SESSIONS.values()) {
-			// Unsent sections are picked up by the next plan anyway, so only sent ones are marked.
-			if (!s.dim.equals(dim) || !s.sent.containsKey(key)) {
+			if (!s.dim.equals(dim)) {
 				continue;
 			}
-			s.dirty.add(key);
-			// A change on the section boundary can affect the neighbour too.
+			// Unsent sections are picked up by the next plan anyway, so only sent ones are marked.
+			if (s.sent.containsKey(key)) s.dirty.add(key);
+			// A change on the section boundary can affect the neighbour too, even when this section
+			// itself was never sent.
 			if ((x & 15) == 0) s.dirty.add(SectionPos.m_123186_(key, -1, 0, 0));
 			if ((x & 15) == 15) s.dirty.add(SectionPos.m_123186_(key, 1, 0, 0));
 			if ((y & 15) == 0) s.dirty.add(SectionPos.m_123186_(key, 0, -1, 0));
@@ -395,7 +396,7 @@ public final class ViewSessions {
 		List<TrailMsg.Player> players = new ArrayList<>();
 		for (UUID id : party) {
 			// A full send starts from the beginning; otherwise each member resumes after the last
-			// sample time sent.
+			// sample or event time sent.
 			long after = s.trailFull ? Long.MIN_VALUE : s.trailSent.getOrDefault(id, Long.MIN_VALUE);
 			List<TrailMsg.Sample> samples = new ArrayList<>();
 			for (TrailStore.Sample smp : store.since(id, after)) {
@@ -405,10 +406,13 @@ public final class ViewSessions {
 			for (TrailStore.Event e : store.eventsSince(id, after)) {
 				events.add(new TrailMsg.Event(e.t(), e.kind().ordinal(), e.dim(), e.x(), e.y(), e.z(), e.detail()));
 			}
-			if (!samples.isEmpty()) {
-				s.trailSent.put(id, samples.get(samples.size() - 1).t());
+			// The cursor moves past the newest sample or event sent, so neither is sent again.
+			long cursor = samples.isEmpty() ? Long.MIN_VALUE : samples.get(samples.size() - 1).t();
+			for (TrailMsg.Event e : events) cursor = Math.max(cursor, e.t());
+			if (cursor != Long.MIN_VALUE) {
+				s.trailSent.put(id, cursor);
 			} else if (!s.trailSent.containsKey(id)) {
-				// A member with no samples yet gets the current time as cursor, so later sends
+				// A member with nothing sent yet gets the current time as cursor, so later sends
 				// start from here.
 				s.trailSent.put(id, now);
 			}

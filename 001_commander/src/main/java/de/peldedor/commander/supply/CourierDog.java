@@ -235,7 +235,9 @@ public class CourierDog extends Wolf {
         // The bark and message happen once, on the first arrival tick. The items go over at once
         // with autoInsert, otherwise after more than 200 ticks of waiting.
         if (dist < 2.8) {
-            // arrived: bark and wait for the player to take the items
+            // arrived: bark and wait for the player to take the items. Standing beside the
+            // recipient counts as progress, so the stuck clock starts again if they step away.
+            lastProgress = now;
             m_21573_().m_26573_();
             m_21563_().m_148051_(r);
             if (RulesStore.get().courier.autoInsert || waiting && now - waitingSince > 200) {

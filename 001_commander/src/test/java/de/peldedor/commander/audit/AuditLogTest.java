@@ -41,6 +41,11 @@ class AuditLogTest {
         click("Refresh");
         assertTrue(shows("carol → carol"));
         assertFalse(shows("alice → bob") || shows("rules saved"));
+        // reopened on the Log tab, the panel fetches the log without a click on Refresh
+        h.client.m_91152_(null);
+        h.input("use");
+        click("Admin");
+        assertTrue(shows("alice → bob"), h.screenText().toString());
         AuditLog.flush();
         String file = Files.readString(RulesStore.dir(h.server).resolve("audit.json"));
         assertTrue(file.contains("\"actor\": \"alice\"") && file.contains("\"note\": \"rules saved\""), file);

@@ -11,12 +11,15 @@ import de.peldedor.commander.rules.RulesStore;
 
 import example.ExampleHost;
 
+import io.netty.buffer.Unpooled;
+
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.Vec3;
 
@@ -130,5 +133,15 @@ class MarkersTest {
         assertArrayEquals(new double[]{100, 64, 0}, new double[]{s.lastPlaced.x, s.lastPlaced.y, s.lastPlaced.z});
         assertEquals(2, routes.get(1).points.size());
         assertArrayEquals(new float[]{110, 64, 0}, routes.get(1).points.get(1));
+
+        // read takes every point off the wire, so the fields after them stay in step
+        Route big = new Route();
+        for (int i = 0; i < 1100; i++) big.points.add(new float[]{i, 64, 0});
+        big.label = "long";
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        big.write(buf);
+        Route back = Route.read(buf);
+        assertEquals(1024, back.points.size());
+        assertEquals("long", back.label);
     }
 }

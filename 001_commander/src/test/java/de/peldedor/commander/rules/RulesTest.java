@@ -9,6 +9,7 @@ import de.peldedor.commander.client.ClientState;
 import de.peldedor.commander.server.Sync;
 import example.ExampleHost;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.jupiter.api.*;
 
 /** Job 19: rules edited in the admin form (a Cycle, a Field, a Toggle), saved and in effect. */
@@ -48,6 +49,19 @@ class RulesTest {
             RulesStore.set(h.server, saved);
             Sync.permsAll(h.server);
             h.tick(2);
+        }
+    }
+
+    @Test
+    void anUnreadableRulesFileIsKeptAsBackup() throws Exception {
+        Rules saved = RulesStore.get().copy();
+        Path file = RulesStore.dir(h.server).resolve("rules.json");
+        try {
+            Files.writeString(file, "{\"partyMode\": ");
+            RulesStore.load(h.server);
+            assertEquals("{\"partyMode\": ", Files.readString(file.resolveSibling("rules.json.bak")));
+        } finally {
+            RulesStore.set(h.server, saved);
         }
     }
 }

@@ -50,10 +50,24 @@ class SupplyTest {
 
     @Test
     void courierDog() {
+        RulesStore.get().courier.autoInsert = false;
         send("Delivery: Drop crate", "16");
         h.tick(102);
         CourierDog dog = last(CourierDog.class);
         assertEquals("courier", state());
+        try {
+            // it waits beside the recipient; when they walk off after nearly ten seconds, it follows
+            for (int i = 0; i < 600 && dog.m_20270_(h.player) >= 2.8; i++) h.tick(1);
+            h.tick(190);
+            for (int i = 0; i < 60; i++) {
+                double x = dog.m_20185_(), z = dog.m_20189_() - 5;
+                h.player.teleportTo(h.level, x, h.level.terrainHeight((int) Math.floor(x), (int) Math.floor(z)) + 1, z);
+                h.tick(1);
+            }
+            assertTrue(dog.m_6084_() && !dog.isLeaving());
+        } finally {
+            RulesStore.get().courier.autoInsert = true;
+        }
         for (int i = 0; i < 600 && !dog.isLeaving(); i++) h.tick(1);
         h.tick(2);
         assertTrue(dog.isLeaving());

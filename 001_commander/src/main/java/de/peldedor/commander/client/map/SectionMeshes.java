@@ -338,7 +338,9 @@ public final class SectionMeshes {
                     }
                     for (BufferBuilder b : pack.values()) {
                         if (b.m_85732_()) {
-                            b.m_231168_(); // end half-built buffers
+                            // End half-built buffers and release what they hold.
+                            BufferBuilder.RenderedBuffer ended = b.m_231168_();
+                            if (ended != null) ended.m_231200_();
                         }
                     }
                     // Posting a Built even on failure is what returns the pack and clears the key

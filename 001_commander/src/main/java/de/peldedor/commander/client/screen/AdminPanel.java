@@ -58,6 +58,8 @@ public final class AdminPanel extends Panel {
         // The data is fetched only until the first reply sets loaded. Later rebuilds, such as tab
         // switches or scrolling, keep the local edits instead of overwriting them.
         if (!loaded) Net.toServer("admin.get", new CompoundTag());
+        // A panel reopened on the audit tab asks for the log as the tab button does.
+        if (!loaded && sub == Sub.AUDIT) requestAudit();
         // The button fields are cleared on every build. On the audit tab, or before loading, they
         // stay null and render skips the save/revert state.
         saveBtn = null;
@@ -295,7 +297,7 @@ public final class AdminPanel extends Panel {
             } else if (selected >= 0) {
                 shop.entries.remove(selected);
                 selected = -1;
-            }
+            } else return;
             shopDirty = true;
             screen.rebuildPublic();
         }).style(Widgets.Style.DANGER));

@@ -129,7 +129,8 @@ public final class ItemPickerScreen extends Screen {
             int sx = gx + (i % cols) * SLOT, sy = gy + (i / cols) * SLOT - scroll;
             // Skips slots that lie more than one slot above or below the grid area.
             if (sy < gy - SLOT || sy > gy + gh) continue;
-            slot(g, filtered.get(i), sx, sy, mx, my);
+            // The pointer counts only inside the grid, where the clipped slots show.
+            slot(g, filtered.get(i), sx, sy, mx, my >= gy && my < gy + gh ? my : Integer.MIN_VALUE);
         }
         g.m_280618_();
 

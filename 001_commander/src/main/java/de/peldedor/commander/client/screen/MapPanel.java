@@ -195,7 +195,7 @@ public final class MapPanel extends Panel {
         super.init(x, y, w, h);
         mapX = x + TOOL_W + 8;
         mapY = y + 4;
-        mapW = w - mapX - 4;
+        mapW = x + w - mapX - 4;
         mapH = h - TIMELINE_H - 8;
         VIEW.bounds(mapX, mapY, mapW, mapH);
         int tx = x + 4;

@@ -174,8 +174,8 @@ public final class PartyPanel extends Panel {
 
             String name = m.name + (m.leader ? " \u2605" : "") + (self != null && m.id.equals(self.m_20148_())
                     ? "  " + Component.m_237115_("party.rkdcommander.you").getString() : "");
-            // Clipped 90px short of the row to leave room for the bars.
-            g.m_280056_(font(), Theme.clip(font(), name, lw - 90), lx + 30, ly + 5,
+            // Clipped to end before the bars, which start 126px left of the row's right edge.
+            g.m_280056_(font(), Theme.clip(font(), name, lw - 160), lx + 30, ly + 5,
                     0xFF000000 | m.color, false);
 
             String info;
@@ -192,7 +192,7 @@ public final class PartyPanel extends Panel {
                         ? " \u00b7 " + (int) Math.sqrt(self.m_20275_(m.x, m.y, m.z)) + " m" : "";
                 info = where + dist;
             }
-            g.m_280056_(font(), Theme.clip(font(), info, lw - 90), lx + 30, ly + 16, -7690840, false);
+            g.m_280056_(font(), Theme.clip(font(), info, lw - 160), lx + 30, ly + 16, -7690840, false);
 
             // Health + food bars, stacked at the right.
             if (m.online) {

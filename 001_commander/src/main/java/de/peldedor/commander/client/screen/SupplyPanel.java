@@ -12,6 +12,7 @@ import de.peldedor.core.client.ui.Theme;
 import de.peldedor.core.client.ui.Widgets;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -109,8 +110,10 @@ public final class SupplyPanel extends Panel {
         });
 
         // The static choices outlive the screen, so they are checked against the current
-        // permissions and members on every init.
-        if (!allowed(source)) source = Source.INVENTORY;
+        // permissions and members on every init. A disallowed source falls back to the first
+        // allowed one, or to INVENTORY when none is.
+        if (!allowed(source)) source = Arrays.stream(Source.values()).filter(SupplyPanel::allowed)
+            .findFirst().orElse(Source.INVENTORY);
         // This can still end up null when there is no local player and no other online member.
         // send() rejects that case.
         if (recipient == null || ClientState.member(recipient) == null) recipient = defaultRecipient();

@@ -10,7 +10,10 @@ import de.peldedor.commander.marker.Marker;
 import de.peldedor.commander.marker.MarkerType;
 import de.peldedor.commander.marker.Markers;
 import de.peldedor.commander.net.Net;
+import de.peldedor.commander.net.TrailMsg;
+import de.peldedor.commander.server.ServerEvents;
 import de.peldedor.commander.server.ServerNet;
+import de.peldedor.commander.trail.TrailStore;
 import de.peldedor.core.client.preset.PresetLibraryScreen;
 
 import example.ExampleHost;
@@ -110,6 +113,19 @@ class MapPanelTest {
             host.screenText();
         }
         assertTrue(start >= 29 && head() < start, start + " " + text());
+
+        // another viewer gets a member's event once, not again with each later trail update
+        CompoundTag view = new CompoundTag();
+        view.m_128359_("dim", "minecraft:overworld");
+        ServerNet.handle(host.other, "view.open", view);
+        host.player.teleportTo(host.level, 5.5, host.level.terrainHeight(5, 3) + 1, 3.5);
+        host.tick(12); // a fresh sample, so no keep-alive sample follows for 100 ticks
+        TrailStore.get(host.server).event(host.player.m_20148_(), ServerEvents.now(host.server),
+                TrailStore.EventKind.ORE, "minecraft:overworld", 5, 60, 3, "once");
+        host.tick(40);
+        ServerNet.handle(host.other, "view.close", new CompoundTag());
+        assertEquals(1, Hosts.unsent.stream().filter(o -> o instanceof TrailMsg m && m.players.stream()
+                .anyMatch(pl -> pl.events().stream().anyMatch(e -> e.detail().equals("once")))).count());
     }
 
     @Test
