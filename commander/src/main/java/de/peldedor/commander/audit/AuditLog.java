@@ -7,7 +7,6 @@ import de.peldedor.commander.rules.Rules;
 import de.peldedor.commander.rules.RulesStore;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,7 +68,7 @@ public final class AuditLog {
         if (Files.exists(file)) {
             try {
                 List<Entry> read = Rules.GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8),
-                        (Type) new TypeToken<List<Entry>>() {}.getType());
+                        new TypeToken<List<Entry>>() {}.getType());
                 if (read != null) {
                     // Gson can yield null elements, or a null kind for an unknown enum name.
                     // Dropping them means matches() never sees a null kind.

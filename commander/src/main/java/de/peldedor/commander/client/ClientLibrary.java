@@ -39,7 +39,7 @@ public final class ClientLibrary {
             for (Route r : ClientState.routes) if (self == null || r.owner.equals(self.m_20148_())) rs.add(r);
             Preset p = new Preset(RoutePresetType.ID);
             // The default name carries the counts, for example 3 markers and 1 route.
-            p.name = Component.m_237110_("preset.rkdcommander.route.default_name", new Object[]{ms.size(), rs.size()})
+            p.name = Component.m_237110_("preset.rkdcommander.route.default_name", ms.size(), rs.size())
                     .getString();
             p.payload = RoutePresetType.payload(ms, rs);
             p.icon = new ItemStack(Items.f_42676_);

@@ -21,7 +21,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
 /**
@@ -62,7 +61,7 @@ public final class ClientNet {
             case "markers" -> markers(t.m_128463_("data"));
             case "ping" -> {
                 if (Config.SOUNDS.get())
-                    mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_((SoundEvent) SoundEvents.f_12210_.m_203334_(), 1.5F, 0.6F));
+                    mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12210_.m_203334_(), 1.5F, 0.6F));
             }
             case "mobs" -> {
                 // Each message replaces the whole mob list, so a message with no mobs clears it.
@@ -92,10 +91,10 @@ public final class ClientNet {
             case "sound" -> {
                 if (Config.SOUNDS.get()) {
                     switch (t.m_128461_("name")) {
-                        case "incoming" -> mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_((SoundEvent) SoundEvents.f_12211_.m_203334_(), 1.2F, 0.7F));
-                        case "landed" -> mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_((SoundEvent) SoundEvents.f_12211_.m_203334_(), 1.6F, 0.8F));
+                        case "incoming" -> mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12211_.m_203334_(), 1.2F, 0.7F));
+                        case "landed" -> mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12211_.m_203334_(), 1.6F, 0.8F));
                         // Unknown sound names fall back to this default sound.
-                        default -> mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_((SoundEvent) SoundEvents.f_12216_.m_203334_(), 1.4F, 0.5F));
+                        default -> mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12216_.m_203334_(), 1.4F, 0.5F));
                     }
                 }
             }

@@ -30,7 +30,6 @@ import java.util.zip.GZIPOutputStream;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -435,6 +434,4 @@ public final class ServerNet {
             return "";
         }
     }
-
-    private static final Tag UNUSED = StringTag.m_129297_("");
 }

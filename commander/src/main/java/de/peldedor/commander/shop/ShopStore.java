@@ -7,7 +7,6 @@ import de.peldedor.commander.rules.Rules;
 import de.peldedor.commander.rules.RulesStore;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,7 +71,7 @@ public final class ShopStore {
         Path u = dir.resolve("shop_usage.json");
         if (Files.exists(u)) {
             try {
-                Usage read = Rules.GSON.fromJson(Files.readString(u, StandardCharsets.UTF_8), (Type) new TypeToken<Usage>() {}.getType());
+                Usage read = Rules.GSON.fromJson(Files.readString(u, StandardCharsets.UTF_8), new TypeToken<Usage>() {}.getType());
                 // A file that parses without players is ignored, and the counters start empty.
                 if (read != null && read.players != null) {
                     usage = read;

@@ -53,7 +53,7 @@ public final class TrailStore extends SavedData {
     private final Map<UUID, Trail> trails = new HashMap<>();
 
     public static TrailStore get(MinecraftServer server) {
-        return (TrailStore) server.m_129783_().m_8895_()
+        return server.m_129783_().m_8895_()
                 .m_164861_(TrailStore::load, TrailStore::new, NAME);
     }
 
