@@ -96,12 +96,12 @@ public final class SectionCodec {
         LevelChunk chunk = level.m_7726_().m_7131_(cx, cz);
         if (chunk == null) return null;
 
-        int cellY = level.m_151566_(cy);
+        int secIndex = level.m_151566_(cy);
         // An index outside the chunk's section array means the section lies outside the world
         // height.
-        if (cellY < 0 || cellY >= chunk.m_7103_().length) return null;
+        if (secIndex < 0 || secIndex >= chunk.m_7103_().length) return null;
 
-        LevelChunkSection sec = chunk.m_183278_(cellY);
+        LevelChunkSection sec = chunk.m_183278_(secIndex);
         String biome = biomeId(level, sec, cx, cy, cz);
 
         // Skip all-air sections.

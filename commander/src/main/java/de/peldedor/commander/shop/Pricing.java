@@ -45,7 +45,7 @@ public final class Pricing {
             return errors.isEmpty();
         }
 
-        /** Plain-text cost summary ("14 L, 2× Diamond") for the receipt message. */
+        /** Plain-text cost summary ("14 L, 2× Diamond") for the audit log entry. */
         public String costText() {
             List<String> parts = new ArrayList<>();
             if (levels > 0) {

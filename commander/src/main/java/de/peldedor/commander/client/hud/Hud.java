@@ -91,7 +91,7 @@ public final class Hud {
             double time = (System.currentTimeMillis() % 2000) / 2000.0; // 0..1 ueber 2s
             for (var r : ClientState.routes) {
                 if (!r.dim.equals(dim)) continue;
-                int c = r.color, cr = (c >> 16) & 0xFF, cg2 = (c >> 8) & 0xFF, cb = c & 0xFF;
+                int c = r.color, cr = (c >> 16) & 0xFF, cg = (c >> 8) & 0xFF, cb = c & 0xFF;
                 for (int i = 1; i < r.points.size(); i++) {
                     float[] a = r.points.get(i - 1), b = r.points.get(i);
                     double dx = b[0] - a[0], dz = b[2] - a[2];
@@ -108,10 +108,10 @@ public final class Hud {
                     float ay = a[1] + 0.06f, by = b[1] + 0.06f;
                     // durchgezogene Linie als duenner Quad-Streifen
                     int al = (int) (alpha * 255);
-                    buf.m_252986_(m, a[0] + px, ay, a[2] + pz).m_6122_(cr, cg2, cb, al).m_5752_();
-                    buf.m_252986_(m, a[0] - px, ay, a[2] - pz).m_6122_(cr, cg2, cb, al).m_5752_();
-                    buf.m_252986_(m, b[0] - px, by, b[2] - pz).m_6122_(cr, cg2, cb, al).m_5752_();
-                    buf.m_252986_(m, b[0] + px, by, b[2] + pz).m_6122_(cr, cg2, cb, al).m_5752_();
+                    buf.m_252986_(m, a[0] + px, ay, a[2] + pz).m_6122_(cr, cg, cb, al).m_5752_();
+                    buf.m_252986_(m, a[0] - px, ay, a[2] - pz).m_6122_(cr, cg, cb, al).m_5752_();
+                    buf.m_252986_(m, b[0] - px, by, b[2] - pz).m_6122_(cr, cg, cb, al).m_5752_();
+                    buf.m_252986_(m, b[0] + px, by, b[2] + pz).m_6122_(cr, cg, cb, al).m_5752_();
                     // helle Segmente, die langsam richtung Ziel gleiten
                     double seg = 2.0, offset = time * seg;
                     for (double d = offset; d < len; d += seg) {

@@ -67,18 +67,18 @@ public final class MapView {
     }
 
     /** Screen pixel -> world point on the sampled terrain; {x, y, z}. */
-    public double[] toWorld(double mx, double my, IntBinaryOperator height) {
+    public double[] toWorld(double mx, double my, IntBinaryOperator heightAt) {
         Vec2 w = toWorldAt(mx, my, referenceY);
-        int h = height.applyAsInt(Mth.m_14143_(w.f_82470_), Mth.m_14143_(w.f_82471_));
+        int h = heightAt.applyAsInt(Mth.m_14143_(w.f_82470_), Mth.m_14143_(w.f_82471_));
         // Near top-down, height barely moves the screen position, so one sample suffices. h+1 is
         // the top face of the column. UNKNOWN falls back to referenceY.
-        if (tilt <= 0.5f) return new double[] {w.f_82470_, h == Integer.MIN_VALUE ? referenceY : h + 1, w.f_82471_};
+        if (tilt <= 0.5f) return new double[] {w.f_82470_, h == UNKNOWN ? referenceY : h + 1, w.f_82471_};
         // Refine the intersection of the projected ray with the height map.
         for (int i = 0; i < 6; i++) {
-            w = toWorldAt(mx, my, h == Integer.MIN_VALUE ? referenceY : h + 1);
-            h = height.applyAsInt(Mth.m_14143_(w.f_82470_), Mth.m_14143_(w.f_82471_));
+            w = toWorldAt(mx, my, h == UNKNOWN ? referenceY : h + 1);
+            h = heightAt.applyAsInt(Mth.m_14143_(w.f_82470_), Mth.m_14143_(w.f_82471_));
         }
-        return new double[] {w.f_82470_, h == Integer.MIN_VALUE ? referenceY : h + 1, w.f_82471_};
+        return new double[] {w.f_82470_, h == UNKNOWN ? referenceY : h + 1, w.f_82471_};
     }
 
     /** zoom around the mouse pivot — the point under the cursor stays */

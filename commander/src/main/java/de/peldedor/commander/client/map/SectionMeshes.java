@@ -82,7 +82,7 @@ public final class SectionMeshes {
      */
     private static final int FULL_BRIGHT = 0x00F000F0;
 
-    /** Sections tessellating at once — also the number of pooled scratch packs. */
+    /** Sections in flight at once — also the number of pooled scratch packs. */
     private static final int PACKS = 4;
 
     /** GPU uploads per tick must stay under this many nanos to avoid hitches. */

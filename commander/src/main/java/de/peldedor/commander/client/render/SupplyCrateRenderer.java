@@ -97,16 +97,16 @@ public class SupplyCrateRenderer extends EntityRenderer<SupplyCrate> {
             VertexConsumer flag = buffers.m_6299_(RenderType.m_269166_());
             // Only the low 24 bits of color are read as RGB. Any alpha byte in color is ignored,
             // and the flag is always opaque.
-            int r = (c >> 16) & 0xFF, gg = (c >> 8) & 0xFF, b = c & 0xFF;
+            int r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
             // Only the two vertices at x 0.75 move, so the edge at the pole stays fixed while the
             // free edge waves by ±0.05.
             float wave = (float) Math.sin((crate.f_19797_ + pt) * 0.25) * 0.05F;
             // The vertices go around the quad in order: pole top, pole bottom, free bottom, free
             // top.
-            flag.m_252986_(m, 0.3F, 1.6F, 0.3F).m_6122_(r, gg, b, 255).m_5752_();
-            flag.m_252986_(m, 0.3F, 1.35F, 0.3F).m_6122_(r, gg, b, 255).m_5752_();
-            flag.m_252986_(m, 0.75F, 1.38F + wave, 0.3F).m_6122_(r, gg, b, 255).m_5752_();
-            flag.m_252986_(m, 0.75F, 1.6F + wave, 0.3F).m_6122_(r, gg, b, 255).m_5752_();
+            flag.m_252986_(m, 0.3F, 1.6F, 0.3F).m_6122_(r, g, b, 255).m_5752_();
+            flag.m_252986_(m, 0.3F, 1.35F, 0.3F).m_6122_(r, g, b, 255).m_5752_();
+            flag.m_252986_(m, 0.75F, 1.38F + wave, 0.3F).m_6122_(r, g, b, 255).m_5752_();
+            flag.m_252986_(m, 0.75F, 1.6F + wave, 0.3F).m_6122_(r, g, b, 255).m_5752_();
         }
 
         super.m_7392_(crate, yaw, pt, pose, buffers, light);

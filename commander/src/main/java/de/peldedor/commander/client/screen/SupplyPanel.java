@@ -140,8 +140,8 @@ public final class SupplyPanel extends Panel {
         search = new Widgets.Field(font(), lx, y + 24, source == Source.SHOP ? leftW - 104 : leftW, 16,
             Component.m_237115_("supply.rkdcommander.search"));
         search.m_94144_(searchText);
-        search.m_94151_(s2 -> {
-            searchText = s2;
+        search.m_94151_(text -> {
+            searchText = text;
             scroll = 0;
         });
         screen.add(search);
@@ -196,7 +196,7 @@ public final class SupplyPanel extends Panel {
 
     private int recipientRows() {
         int n = 0;
-        for (ClientState.Member mm : ClientState.members) if (mm.online) n++;
+        for (ClientState.Member m : ClientState.members) if (m.online) n++;
         // Two recipient chips per row, rounded up and clamped to 1..4 rows. For example, 0 online
         // gives 1 row, 5 gives 3 and 9 gives 4. renderRight stops drawing chips after 8 to match
         // the 4-row cap.
