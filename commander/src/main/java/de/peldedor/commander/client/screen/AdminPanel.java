@@ -24,7 +24,6 @@ import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
@@ -437,7 +436,7 @@ public final class AdminPanel extends Panel {
                 () -> e.count, v -> e.count = v, 1, 576);
 
         ey = intRow(ey, labelW, fw, "admin.rkdcommander.field.levels",
-                () -> e.levels, v -> e.levels = v, 0, 1000);
+                () -> e.levels, v -> e.levels = v, 0, Shop.MAX_LEVELS);
 
         //Currency is picked from the shop's currency list, shown by item name.
         java.util.List<String> currencies = new ArrayList<>(shop.currencies);
@@ -461,7 +460,7 @@ public final class AdminPanel extends Panel {
         ey += 17;
 
         ey = intRow(ey, labelW, fw, "admin.rkdcommander.field.currency_count",
-                () -> e.currencyCount, v -> e.currencyCount = v, 0, 4096);
+                () -> e.currencyCount, v -> e.currencyCount = v, 0, Shop.MAX_CURRENCY);
 
         //Category groups offers in the list and feeds the category filter.
         screen.add(new Widgets.Label(ex, ey, labelW - 4, 14,
@@ -951,9 +950,9 @@ public final class AdminPanel extends Panel {
         for (AuditLog.Kind k : AuditLog.Kind.values()) kinds.add(k.name());
         screen.add(new Widgets.Cycle<>(x + 10 + Math.min(200, w / 2), y + 24, 110, 16,
                 Component.m_237119_(), kinds,
-                k2 -> k2.isEmpty() ? Component.m_237115_("admin.rkdcommander.audit.all")
-                        : Component.m_237115_("admin.rkdcommander.audit.kind." + k2.toLowerCase(java.util.Locale.ROOT)),
-                () -> auditKind, k2 -> auditKind = k2));
+                k -> k.isEmpty() ? Component.m_237115_("admin.rkdcommander.audit.all")
+                        : Component.m_237115_("admin.rkdcommander.audit.kind." + k.toLowerCase(java.util.Locale.ROOT)),
+                () -> auditKind, k -> auditKind = k));
         screen.add(new Widgets.FlatButton(x + 124 + Math.min(200, w / 2), y + 24, 80, 16,
                 Component.m_237115_("admin.rkdcommander.audit.refresh"), this::requestAudit)
                 .style(Widgets.Style.ACCENT));
@@ -1150,6 +1149,4 @@ public final class AdminPanel extends Panel {
     public boolean uiTestLoaded() {
         return loaded;
     }
-
-    private static final Class<?> W = AbstractWidget.class;
 }
