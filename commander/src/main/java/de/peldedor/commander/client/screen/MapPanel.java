@@ -47,6 +47,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import org.lwjgl.glfw.GLFW;
+
 /** The map tab: top-down rotated isometric view, tools, cut, layers, timeline and follow chips. */
 public final class MapPanel extends Panel {
     private static final int TOOL_W = 120;
@@ -155,8 +157,7 @@ public final class MapPanel extends Panel {
      * The sent state is recorded here so the next tick does not upload the same focus again.
      */
     void openSession() {
-        CompoundTag t = focusTag();
-        Net.toServer("view.open", t);
+        Net.toServer("view.open", focusTag());
         sentFollow = follow;
         sentFree = follow == null;
         sentX = VIEW.centerX;
@@ -210,8 +211,7 @@ public final class MapPanel extends Panel {
             Tool t = grid[i];
             int bx = tx + (i % 2) * (bw + 2);
             int by = ty + (i / 2) * 18;
-            ToolButton b = new ToolButton(bx, by, bw, 16, t);
-            screen.add(b);
+            screen.add(new ToolButton(bx, by, bw, 16, t));
         }
         // Four rows of 18 px for the eight tool buttons, plus a 4 px gap.
         ty += 4 * 18 + 4;
@@ -302,11 +302,11 @@ public final class MapPanel extends Panel {
                 int cx = m_252754_() + f_93618_ / 2;
                 int cy = m_252907_() + f_93619_ / 2;
                 if (playing) {
-                    g.m_280509_(cx - 4, cy - 4, cx - 1, cy + 4, -1_641_999);
-                    g.m_280509_(cx + 1, cy - 4, cx + 4, cy + 4, -1_641_999);
+                    g.m_280509_(cx - 4, cy - 4, cx - 1, cy + 4, 0xFFE6F1F1);
+                    g.m_280509_(cx + 1, cy - 4, cx + 4, cy + 4, 0xFFE6F1F1);
                 } else {
                     for (int i = 0; i < 8; i++) {
-                        g.m_280509_(cx - 3 + i / 2, cy - 4 + i / 2, cx - 2 + i / 2, cy + 4 - i / 2, -1_641_999);
+                        g.m_280509_(cx - 3 + i / 2, cy - 4 + i / 2, cx - 2 + i / 2, cy + 4 - i / 2, 0xFFE6F1F1);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public final class MapPanel extends Panel {
         screen.add(new Widgets.FlatButton(mapX + 22, ly, 30, 18, Component.m_237119_(), () -> speedIndex = (speedIndex + 1) % SPEEDS.length) {
             @Override
             protected void renderLabel(GuiGraphics g) {
-                Theme.centered(g, font(), SPEEDS[speedIndex] + "\u00d7", m_252754_() + f_93618_ / 2, m_252907_() + 5, -1_641_999);
+                Theme.centered(g, font(), SPEEDS[speedIndex] + "\u00d7", m_252754_() + f_93618_ / 2, m_252907_() + 5, 0xFFE6F1F1);
             }
         }.tip(Component.m_237115_("map.rkdcommander.speed")));
         screen.add(new Widgets.FlatButton(mapX + mapW - 40, ly, 40, 18, Component.m_237115_("map.rkdcommander.live"), () -> {
@@ -496,8 +496,7 @@ public final class MapPanel extends Panel {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         int min = level == null ? -64 : level.m_141937_();
         int top = Math.min(limit, level == null ? 320 : level.m_151558_());
-        int h = RemoteWorld.get().height(x, z, top, min);
-        return h == Integer.MIN_VALUE ? Integer.MIN_VALUE : h;
+        return RemoteWorld.get().height(x, z, top, min);
     }
 
     @Override
@@ -526,11 +525,11 @@ public final class MapPanel extends Panel {
         SectionMeshes meshes = SectionMeshes.get();
         meshes.tick();
 
-        Theme.round(g, x + 2, y + 2, TOOL_W + 4, h - 4, -535_816_160);
+        Theme.round(g, x + 2, y + 2, TOOL_W + 4, h - 4, 0xE0101820);
 
         // map viewport
-        g.m_280509_(mapX - 1, mapY - 1, mapX + mapW + 1, mapY + mapH + 1, -14_401_206);
-        g.m_280509_(mapX, mapY, mapX + mapW, mapY + mapH, -15_854_053);
+        g.m_280509_(mapX - 1, mapY - 1, mapX + mapW + 1, mapY + mapH + 1, 0xFF24414A);
+        g.m_280509_(mapX, mapY, mapX + mapW, mapY + mapH, 0xFF0E161B);
 
         drawGrid(g);
 
@@ -600,7 +599,6 @@ public final class MapPanel extends Panel {
     private void drawGrid(GuiGraphics g) {
         Draw.Lines l = new Draw.Lines(g);
         double step = 16;
-        Vec2 a = VIEW.toWorldAt(mapX, mapY, VIEW.referenceY);
         // The range is widened by 1 / cos(tilt) and 32 blocks, so the grid still covers the
         // viewport corners when the view is tilted.
         double range = (Math.max(mapW, mapH) / VIEW.zoom) / Math.cos(Math.toRadians(VIEW.tilt)) + 32;
@@ -612,19 +610,16 @@ public final class MapPanel extends Panel {
         for (double gx = sx; gx <= VIEW.centerX + range && lines < 200; gx += step, lines++) {
             Vec2 p1 = VIEW.screen(gx, VIEW.referenceY - 40, VIEW.centerZ - range);
             Vec2 p2 = VIEW.screen(gx, VIEW.referenceY - 40, VIEW.centerZ + range);
-            l.line(p1.f_82470_, p1.f_82471_, p2.f_82470_, p2.f_82471_, 1, 439_272_630, 439_272_630);
+            l.line(p1.f_82470_, p1.f_82471_, p2.f_82470_, p2.f_82471_, 1, 0x1A2EC4B6, 0x1A2EC4B6);
         }
         for (double gz = sz; gz <= VIEW.centerZ + range && lines < 400; gz += step, lines++) {
             Vec2 p1 = VIEW.screen(VIEW.centerX - range, VIEW.referenceY - 40, gz);
             Vec2 p2 = VIEW.screen(VIEW.centerX + range, VIEW.referenceY - 40, gz);
-            l.line(p1.f_82470_, p1.f_82471_, p2.f_82470_, p2.f_82471_, 1, 439_272_630, 439_272_630);
+            l.line(p1.f_82470_, p1.f_82471_, p2.f_82470_, p2.f_82471_, 1, 0x1A2EC4B6, 0x1A2EC4B6);
         }
         g.m_280588_(mapX, mapY, mapX + mapW, mapY + mapH);
         l.end();
         g.m_280618_();
-        if (a == null) {
-            return;
-        }
     }
 
     private void drawCutRing(GuiGraphics g, Cut cut) {
@@ -635,7 +630,7 @@ public final class MapPanel extends Panel {
             double a2 = Math.PI * 2 * (i + 1) / n;
             Vec2 p1 = VIEW.screen(cut.cx() + Math.cos(a1) * cut.radius(), cut.y() + 1, cut.cz() + Math.sin(a1) * cut.radius());
             Vec2 p2 = VIEW.screen(cut.cx() + Math.cos(a2) * cut.radius(), cut.y() + 1, cut.cz() + Math.sin(a2) * cut.radius());
-            l.line(p1.f_82470_, p1.f_82471_, p2.f_82470_, p2.f_82471_, 1.5f, -1_339_112_266, -1_339_112_266);
+            l.line(p1.f_82470_, p1.f_82471_, p2.f_82470_, p2.f_82471_, 1.5f, 0xB02EC4B6, 0xB02EC4B6);
         }
         l.end();
     }
@@ -649,7 +644,7 @@ public final class MapPanel extends Panel {
         // The bar is at most 90 px tall and shrinks on short maps. If it would be zero or less, no
         // colour rows are drawn.
         int bh = Math.min(90, mapH - 110);
-        g.m_280509_(bx - 2, by - 2, bx + 8, by + bh + 2, -1_072_687_072);
+        g.m_280509_(bx - 2, by - 2, bx + 8, by + bh + 2, 0xC0101820);
         for (int i = 0; i < bh; i++) {
             // Row i maps linearly from hi at the top to lo at the bottom. Example: lo = 40, hi =
             // 88, bh = 90, row 45 gives Y 64.
@@ -659,9 +654,9 @@ public final class MapPanel extends Panel {
         String top = "Y " + hi;
         String mid = "Y " + c.y();
         String bot = "Y " + lo;
-        g.m_280056_(font(), top, bx - 4 - font().m_92895_(top), by - 1, -7_690_840, false);
-        g.m_280056_(font(), mid, bx - 4 - font().m_92895_(mid), by + bh / 2 - 4, -1_641_999, false);
-        g.m_280056_(font(), bot, bx - 4 - font().m_92895_(bot), by + bh - 7, -7_690_840, false);
+        g.m_280056_(font(), top, bx - 4 - font().m_92895_(top), by - 1, 0xFF8AA5A8, false);
+        g.m_280056_(font(), mid, bx - 4 - font().m_92895_(mid), by + bh / 2 - 4, 0xFFE6F1F1, false);
+        g.m_280056_(font(), bot, bx - 4 - font().m_92895_(bot), by + bh - 7, 0xFF8AA5A8, false);
     }
 
     private void drawXrayBox(GuiGraphics g, Cut c) {
@@ -679,7 +674,7 @@ public final class MapPanel extends Panel {
         for (int[] e : edges) {
             Vec2 a = VIEW.screen(p[e[0]][0], p[e[0]][1], p[e[0]][2]);
             Vec2 b = VIEW.screen(p[e[1]][0], p[e[1]][1], p[e[1]][2]);
-            l.line(a.f_82470_, a.f_82471_, b.f_82470_, b.f_82471_, 1, 1_882_113_206, 1_882_113_206);
+            l.line(a.f_82470_, a.f_82471_, b.f_82470_, b.f_82471_, 1, 0x702EC4B6, 0x702EC4B6);
         }
         l.end();
     }
@@ -1010,14 +1005,14 @@ public final class MapPanel extends Panel {
             Draw.face(g, t.id, (int) p.f_82470_ - size / 2, (int) p.f_82471_ - size / 2, size, t.color, !online);
             String name = t.name + (self != null && t.id.equals(self.m_20148_()) ? " \u2605" : "");
             int nw = font().m_92895_(name);
-            g.m_280509_((int) p.f_82470_ - nw / 2 - 2, (int) p.f_82471_ + size / 2 + 2, (int) p.f_82470_ + nw / 2 + 2, (int) p.f_82471_ + size / 2 + 12, -1_072_687_072);
+            g.m_280509_((int) p.f_82470_ - nw / 2 - 2, (int) p.f_82471_ + size / 2 + 2, (int) p.f_82470_ + nw / 2 + 2, (int) p.f_82471_ + size / 2 + 12, 0xC0101820);
             g.m_280056_(font(), name, (int) p.f_82470_ - nw / 2, (int) p.f_82471_ + size / 2 + 3, 0xFF000000 | t.color, false);
             if (hover && m != null) {
                 List<Component> tip = new ArrayList<>();
                 tip.add(Component.m_237113_(t.name).m_130938_(st -> st.m_178520_(t.color)));
                 if (online) {
                     tip.add(Component.m_237110_("map.rkdcommander.member_info", (int) Math.ceil(m.health), (int) m.maxHealth,
-                            (int) m.food, (int) m.y));
+                            m.food, (int) m.y));
                     // The distance is shown only when the member is in the client's own dimension.
                     if (self != null && m.dim.equals(self.m_9236_().m_46472_().m_135782_().toString())) {
                         tip.add(Component.m_237110_("map.rkdcommander.distance_you",
@@ -1047,8 +1042,8 @@ public final class MapPanel extends Panel {
         }
         String coords = String.format(Locale.ROOT, "%d / %d / %d", Mth.m_14107_(w[0]), Mth.m_14107_(w[1]), Mth.m_14107_(w[2]));
         int cw = font().m_92895_(coords);
-        g.m_280509_(mapX + 4, mapY + mapH - 14, mapX + 10 + cw, mapY + mapH - 3, -1_072_687_072);
-        g.m_280056_(font(), coords, mapX + 7, mapY + mapH - 12, -7_690_840, false);
+        g.m_280509_(mapX + 4, mapY + mapH - 14, mapX + 10 + cw, mapY + mapH - 3, 0xC0101820);
+        g.m_280056_(font(), coords, mapX + 7, mapY + mapH - 12, 0xFF8AA5A8, false);
     }
 
     @Nullable
@@ -1092,7 +1087,7 @@ public final class MapPanel extends Panel {
             if (m.online) {
                 // mini health bar
                 float hp = m.health / m.maxHealth;
-                g.m_280509_(cx + 16, cy + 13, cx + w - 4, cy + 14, -14_009_790);
+                g.m_280509_(cx + 16, cy + 13, cx + w - 4, cy + 14, 0xFF2A3A42);
                 g.m_280509_(cx + 16, cy + 13, cx + 16 + (int) ((w - 20) * hp), cy + 14, hp < 0.35f ? 0xFFE5534B : 0xFF7BD88F);
             }
             chipBounds.add(new int[]{cx, cy, w, 16});
@@ -1103,8 +1098,8 @@ public final class MapPanel extends Panel {
 
     private void chip(GuiGraphics g, int x, int y, int w, boolean selected, int color, int mx, int my) {
         boolean hover = mx >= x && my >= y && mx < x + w && my < y + 16;
-        Theme.round(g, x, y, w, 16, selected ? -266912192 : hover ? -266061756 : -535816160);
-        Theme.outline(g, x, y, w, 16, selected ? 0xFF000000 | color : -14_401_206);
+        Theme.round(g, x, y, w, 16, selected ? 0xF0173E40 : hover ? 0xF0243844 : 0xE0101820);
+        Theme.outline(g, x, y, w, 16, selected ? 0xFF000000 | color : 0xFF24414A);
     }
 
     private final List<int[]> chipBounds = new ArrayList<>();
@@ -1122,29 +1117,28 @@ public final class MapPanel extends Panel {
         int ch = 38;
         int cx = mapX + 4;
         int cy = mapY + mapH - ch - 18;
-        Theme.round(g, cx, cy, cw, ch, -401_598_432);
+        Theme.round(g, cx, cy, cw, ch, 0xE8101820);
         Theme.outline(g, cx, cy, cw, ch, 0xFF000000 | m.color);
         Draw.face(g, m.id, cx + 5, cy + 5, 12, m.color, !m.online);
         g.m_280056_(font(), Theme.clip(font(), m.name, cw - 26), cx + 22, cy + 5, 0xFF000000 | m.color, false);
         Component state = !m.online ? Component.m_237115_("map.rkdcommander.offline")
                 : m.underground ? Component.m_237110_("map.rkdcommander.underground", (int) m.y)
                 : Component.m_237110_("map.rkdcommander.surface", (int) m.y);
-        g.m_280056_(font(), Theme.clip(font(), state.getString(), cw - 26), cx + 22, cy + 15, -7_690_840, false);
+        g.m_280056_(font(), Theme.clip(font(), state.getString(), cw - 26), cx + 22, cy + 15, 0xFF8AA5A8, false);
         if (m.online) {
             float hp = m.health / m.maxHealth;
-            g.m_280509_(cx + 5, cy + 28, cx + 5 + 56, cy + 32, -14_009_790);
+            g.m_280509_(cx + 5, cy + 28, cx + 5 + 56, cy + 32, 0xFF2A3A42);
             g.m_280509_(cx + 5, cy + 28, cx + 5 + (int) (56 * hp), cy + 32, hp < 0.35f ? 0xFFE5534B : 0xFFE05A6A);
-            g.m_280509_(cx + 66, cy + 28, cx + 66 + 56, cy + 32, -14_009_790);
+            g.m_280509_(cx + 66, cy + 28, cx + 66 + 56, cy + 32, 0xFF2A3A42);
             g.m_280509_(cx + 66, cy + 28, cx + 66 + (int) (56 * m.food / 20f), cy + 32, 0xFFC8914A);
         }
     }
 
     private void drawCompass(GuiGraphics g, int cx, int cy) {
-        Draw.disc(g, cx, cy, 15, -535_816_160);
-        Draw.disc(g, cx, cy, 14, -15_326_678);
+        Draw.disc(g, cx, cy, 15, 0xE0101820);
+        Draw.disc(g, cx, cy, 14, 0xFF16222A);
         // Yaw in degrees converted to radians (π / 180).
         float a = -VIEW.yaw * 0.017453292f;
-        float nx = Mth.m_14031_(a) * 0;
         float sx = Mth.m_14031_(-a);
         float sy = -Mth.m_14089_(-a);
         // needle: red end points north
@@ -1156,16 +1150,13 @@ public final class MapPanel extends Panel {
         l.quad(cx - sx * 11, cy - sy * 11, cx - px * 3.5f, cy - py * 3.5f, cx, cy, cx + px * 3.5f, cy + py * 3.5f, 0xFFE6F1F1);
         l.end();
         g.m_280056_(font(), "N", (int) (cx + sx * 20) - 2, (int) (cy + sy * 20) - 4, 0xFFE6F1F1, false);
-        if (nx != 0) {
-            return;
-        }
     }
 
     private void drawInfo(GuiGraphics g) {
         String info = Component.m_237110_("map.rkdcommander.view_info",
                 Math.round(VIEW.tilt), String.format(Locale.ROOT, "%.1f", VIEW.zoom)).getString();
         int iw = font().m_92895_(info);
-        g.m_280509_(mapX + mapW - iw - 10, mapY + 42, mapX + mapW - 3, mapY + 53, -1_072_687_072);
+        g.m_280509_(mapX + mapW - iw - 10, mapY + 42, mapX + mapW - 3, mapY + 53, 0xC0101820);
         g.m_280056_(font(), info, mapX + mapW - iw - 7, mapY + 44, 0xFF56707A, false);
 
         Component hint = switch (tool) {
@@ -1176,14 +1167,14 @@ public final class MapPanel extends Panel {
         };
         String h = Theme.clip(font(), hint.getString(), mapW - 150);
         int hw = font().m_92895_(h);
-        g.m_280509_(mapX + mapW - hw - 10, mapY + mapH - 14, mapX + mapW - 3, mapY + mapH - 3, -1_072_687_072);
-        g.m_280056_(font(), h, mapX + mapW - hw - 7, mapY + mapH - 12, -7_690_840, false);
+        g.m_280509_(mapX + mapW - hw - 10, mapY + mapH - 14, mapX + mapW - 3, mapY + mapH - 3, 0xC0101820);
+        g.m_280056_(font(), h, mapX + mapW - hw - 7, mapY + mapH - 12, 0xFF8AA5A8, false);
 
         if (scrubT != Long.MAX_VALUE) {
             Component past = Component.m_237110_("map.rkdcommander.past", ago(ClientState.now() - timeT()));
             int pw = font().m_92852_(past) + 12;
             int px = mapX + (mapW - pw) / 2;
-            Theme.round(g, px, mapY + 24, pw, 14, -532_006_384);
+            Theme.round(g, px, mapY + 24, pw, 14, 0xE04A3A10);
             g.m_280614_(font(), past, px + 6, mapY + 27, 0xFFF2C14E, false);
         }
     }
@@ -1194,8 +1185,8 @@ public final class MapPanel extends Panel {
         }
         Component c = Component.m_237115_("map.rkdcommander.loading");
         int cw = font().m_92852_(c) + 16;
-        Theme.round(g, mapX + (mapW - cw) / 2, mapY + mapH / 2 - 8, cw, 16, -535_816_160);
-        Theme.centered(g, font(), c.getString(), mapX + mapW / 2, mapY + mapH / 2 - 4, -7_690_840);
+        Theme.round(g, mapX + (mapW - cw) / 2, mapY + mapH / 2 - 8, cw, 16, 0xE0101820);
+        Theme.centered(g, font(), c.getString(), mapX + mapW / 2, mapY + mapH / 2 - 4, 0xFF8AA5A8);
     }
 
     // === timeline ================================================================================
@@ -1205,8 +1196,8 @@ public final class MapPanel extends Panel {
         int bx = b[0];
         int by = b[1];
         int bw = b[2];
-        Theme.round(g, bx, by, bw, 18, -16_051_689);
-        Theme.outline(g, bx, by, bw, 18, -14_401_206);
+        Theme.round(g, bx, by, bw, 18, 0xFF0B1217);
+        Theme.outline(g, bx, by, bw, 18, 0xFF24414A);
 
         long now = ClientState.now();
         long ret = retentionTicks();
@@ -1216,12 +1207,12 @@ public final class MapPanel extends Panel {
             // + 2 + (bw - 4) × (1 - age / ret). Example: bw = 204, ret = 12 000, age = 6 000 gives
             // bx + 102.
             int tx = bx + 2 + (int) ((bw - 4) * (1 - (min * 1200.0 / ret)));
-            g.m_280509_(tx, by + 12, tx + 1, by + 16, -14_401_206);
+            g.m_280509_(tx, by + 12, tx + 1, by + 16, 0xFF24414A);
             // Labels appear every 10 minutes, only on bars wider than 200 px, and not within 40 px
             // of the head, where the head's own label is drawn.
             if (min % 10 == 0 && min > 0 && bw > 200 && Math.abs(tx - headX()) > 40) {
                 String label = "-" + min + "m";
-                g.m_280056_(font(), label, tx - font().m_92895_(label) / 2, by + 2, -11_112_326, false);
+                g.m_280056_(font(), label, tx - font().m_92895_(label) / 2, by + 2, 0xFF56707A, false);
             }
         }
         // event marks from all trails
@@ -1277,16 +1268,16 @@ public final class MapPanel extends Panel {
         double right = 0;
         double up = 0;
         // W/S/D/A or the arrow keys move, Q/E rotate, R/F tilt
-        if (InputConstants.m_84830_(win, 87) || InputConstants.m_84830_(win, 265)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_W) || InputConstants.m_84830_(win, GLFW.GLFW_KEY_UP)) {
             up += speed;
         }
-        if (InputConstants.m_84830_(win, 83) || InputConstants.m_84830_(win, 264)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_S) || InputConstants.m_84830_(win, GLFW.GLFW_KEY_DOWN)) {
             up -= speed;
         }
-        if (InputConstants.m_84830_(win, 68) || InputConstants.m_84830_(win, 262)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_D) || InputConstants.m_84830_(win, GLFW.GLFW_KEY_RIGHT)) {
             right += speed;
         }
-        if (InputConstants.m_84830_(win, 65) || InputConstants.m_84830_(win, 263)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_A) || InputConstants.m_84830_(win, GLFW.GLFW_KEY_LEFT)) {
             right -= speed;
         }
         if (right != 0 || up != 0) {
@@ -1295,16 +1286,16 @@ public final class MapPanel extends Panel {
             setFollow(null);
             VIEW.move(right, up);
         }
-        if (InputConstants.m_84830_(win, 81)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_Q)) {
             VIEW.rotate(-90 * dt);
         }
-        if (InputConstants.m_84830_(win, 69)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_E)) {
             VIEW.rotate(90 * dt);
         }
-        if (InputConstants.m_84830_(win, 82)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_R)) {
             VIEW.tiltBy(-45 * dt);
         }
-        if (InputConstants.m_84830_(win, 70)) {
+        if (InputConstants.m_84830_(win, GLFW.GLFW_KEY_F)) {
             VIEW.tiltBy(45 * dt);
         }
     }
@@ -1341,7 +1332,7 @@ public final class MapPanel extends Panel {
         int[] tb = timelineBar();
         // This inverts the bar mapping. The rightmost 0.5 % snaps to live, so releasing near the
         // end does not leave a scrub a few ticks in the past.
-        double f = Mth.m_14008_((mx - tb[0] - 2) / (double) (tb[2] - 4), 0, 1);
+        double f = Mth.m_14008_((mx - tb[0] - 2) / (tb[2] - 4), 0, 1);
         long now = ClientState.now();
         if (f > 0.995) {
             scrubT = Long.MAX_VALUE;
@@ -1495,14 +1486,14 @@ public final class MapPanel extends Panel {
     @Override
     boolean keyPressed(int key, int scan, int mods) {
         switch (key) {
-            case 32 -> { // space
+            case GLFW.GLFW_KEY_SPACE -> {
                 playing = !playing;
                 if (playing && scrubT == Long.MAX_VALUE) {
                     scrubT = ClientState.now() - retentionTicks();
                 }
                 return true;
             }
-            case 266 -> { // page up
+            case GLFW.GLFW_KEY_PAGE_UP -> {
                 cutY++;
                 cutFollows = false;
                 if (cutSlider != null) {
@@ -1510,7 +1501,7 @@ public final class MapPanel extends Panel {
                 }
                 return true;
             }
-            case 267 -> { // page down
+            case GLFW.GLFW_KEY_PAGE_DOWN -> {
                 cutY--;
                 cutFollows = false;
                 if (cutSlider != null) {
@@ -1518,7 +1509,7 @@ public final class MapPanel extends Panel {
                 }
                 return true;
             }
-            case 67 -> { // C
+            case GLFW.GLFW_KEY_C -> {
                 if (!"OFF".equals(ClientState.perms.m_128461_("cave"))) {
                     // Cycles through every cut mode in declaration order and rebuilds the widgets
                     // for the new mode.
@@ -1527,7 +1518,7 @@ public final class MapPanel extends Panel {
                 }
                 return true;
             }
-            case 88 -> { // X
+            case GLFW.GLFW_KEY_X -> {
                 if (!"OFF".equals(ClientState.perms.m_128461_("cave"))) {
                     if (cutMode == Cut.Mode.XRAY) {
                         // X toggles x-ray and returns to the mode used before it. A stored XRAY
@@ -1541,7 +1532,7 @@ public final class MapPanel extends Panel {
                 }
                 return true;
             }
-            case 258 -> { // tab
+            case GLFW.GLFW_KEY_TAB -> {
                 List<UUID> ids = new ArrayList<>();
                 ids.add(null);
                 ClientState.members.forEach(m -> ids.add(m.id));
@@ -1551,12 +1542,12 @@ public final class MapPanel extends Panel {
                 setFollow(ids.get((i + 1) % ids.size()));
                 return true;
             }
-            case 76 -> { // L
+            case GLFW.GLFW_KEY_L -> {
                 scrubT = Long.MAX_VALUE;
                 playing = false;
                 return true;
             }
-            case 259 -> { // backspace
+            case GLFW.GLFW_KEY_BACKSPACE -> {
                 // With no points, this returns false through the checks below, leaving backspace
                 // to the screen.
                 if (!routePoints.isEmpty()) {
@@ -1564,7 +1555,7 @@ public final class MapPanel extends Panel {
                     return true;
                 }
             }
-            case 257, 335 -> { // enter, keypad enter
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                 if (tool == Tool.ROUTE) {
                     finishRoute();
                     return true;
@@ -1574,9 +1565,9 @@ public final class MapPanel extends Panel {
             }
         }
         // keys 1 to 8
-        if (key >= 49 && key <= 56) {
+        if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_8) {
             Tool[] order = {Tool.GO, Tool.DANGER, Tool.ORE, Tool.LOOT, Tool.REGROUP, Tool.ROUTE, Tool.POINTER, Tool.ERASE};
-            selectTool(order[key - 49]);
+            selectTool(order[key - GLFW.GLFW_KEY_1]);
             return true;
         }
         return false;

@@ -157,7 +157,7 @@ public final class PartyPanel extends Panel {
     void render(GuiGraphics g, int mx, int my, float pt) {
         int lx = x + 8;
         int lw = leftW();
-        Theme.round(g, x + 2, y + 2, lw + 12, h - 4, -535816160);
+        Theme.round(g, x + 2, y + 2, lw + 12, h - 4, 0xE0101820);
         Theme.caption(g, font(), Component.m_237115_(ClientState.everyone
                 ? "party.rkdcommander.everyone" : "party.rkdcommander.members"), lx, y + 8);
 
@@ -165,7 +165,7 @@ public final class PartyPanel extends Panel {
         LocalPlayer self = Minecraft.m_91087_().f_91074_;
         for (ClientState.Member m : ClientState.members) {
             if (ly + ROW > y + h - 30) break;
-            Theme.round(g, lx, ly, lw, ROW, -15326678);
+            Theme.round(g, lx, ly, lw, ROW, 0xFF16222A);
             // Forced to full alpha so a member colour given as plain RGB is still visible.
             g.m_280509_(lx, ly + 2, lx + 2, ly + ROW - 2, 0xFF000000 | m.color); // status stripe
 
@@ -192,7 +192,7 @@ public final class PartyPanel extends Panel {
                         ? " \u00b7 " + (int) Math.sqrt(self.m_20275_(m.x, m.y, m.z)) + " m" : "";
                 info = where + dist;
             }
-            g.m_280056_(font(), Theme.clip(font(), info, lw - 160), lx + 30, ly + 16, -7690840, false);
+            g.m_280056_(font(), Theme.clip(font(), info, lw - 160), lx + 30, ly + 16, 0xFF8AA5A8, false);
 
             // Health + food bars, stacked at the right.
             if (m.online) {
@@ -200,58 +200,58 @@ public final class PartyPanel extends Panel {
                 // Bars are 50px wide: half health fills 25px, and below 0.35 the bar switches to
                 // the warning colour.
                 float hp = m.health / m.maxHealth;
-                g.m_280509_(bx, ly + 8, bx + 50, ly + 11, -14009790);
+                g.m_280509_(bx, ly + 8, bx + 50, ly + 11, 0xFF2A3A42);
                 g.m_280509_(bx, ly + 8, bx + (int) (50 * hp), ly + 11,
-                        hp < 0.35f ? -1748149 : -2074006);
-                g.m_280509_(bx, ly + 15, bx + 50, ly + 18, -14009790);
+                        hp < 0.35f ? 0xFFE5534B : 0xFFE05A6A);
+                g.m_280509_(bx, ly + 15, bx + 50, ly + 18, 0xFF2A3A42);
                 // Food counts out of 20: food 10 fills 25px.
-                g.m_280509_(bx, ly + 15, bx + (int) (50 * m.food / 20f), ly + 18, -3632822);
+                g.m_280509_(bx, ly + 15, bx + (int) (50 * m.food / 20f), ly + 18, 0xFFC8914A);
             }
             ly += ROW + 2;
         }
         // A party of just the player, or none, shows the solo hint instead of an empty list.
         if (ClientState.members.size() <= 1 && !ClientState.everyone)
             Theme.wrapped(g, font(), Component.m_237115_("party.rkdcommander.solo"), lx + 4, ly + 4, lw - 8,
-                    -11112326);
+                    0xFF56707A);
 
         // Right column: invitations.
         int rx = x + 16 + lw;
         int rw = w - lw - 26;
-        Theme.round(g, rx - 2, y + 2, rw + 4, h - 4, -535816160);
+        Theme.round(g, rx - 2, y + 2, rw + 4, h - 4, 0xE0101820);
         int ry = y + 8;
         Theme.caption(g, font(), Component.m_237115_("party.rkdcommander.invites"), rx + 4, ry);
         ry += 14;
         if (!ClientState.inviteFrom.isEmpty()) {
-            Theme.round(g, rx + 4, ry, rw - 8, 50, -266912192);
-            Theme.outline(g, rx + 4, ry, rw - 8, 50, -13712202);
+            Theme.round(g, rx + 4, ry, rw - 8, 50, 0xF0173E40);
+            Theme.outline(g, rx + 4, ry, rw - 8, 50, 0xFF2EC4B6);
             g.m_280056_(font(), Theme.clip(font(),
                             Component.m_237110_("party.rkdcommander.invited_by",
                                     ClientState.inviteFrom).getString(), rw - 20),
-                    rx + 10, ry + 8, -1641999, false);
+                    rx + 10, ry + 8, 0xFFE6F1F1, false);
             ry += 56;
         }
         if (ClientState.everyone) {
             Theme.wrapped(g, font(), Component.m_237115_("party.rkdcommander.everyone_note"),
-                    rx + 6, ry, rw - 12, -7690840);
+                    rx + 6, ry, rw - 12, 0xFF8AA5A8);
             return;
         }
         if (ClientState.inParty && !ClientState.leader) {
             Theme.wrapped(g, font(), Component.m_237115_("party.rkdcommander.only_leader"),
-                    rx + 6, ry, rw - 12, -7690840);
+                    rx + 6, ry, rw - 12, 0xFF8AA5A8);
             return;
         }
         // The Invite tiles are drawn by the widgets; label sits above them.
         g.m_280614_(font(), Component.m_237115_("party.rkdcommander.online"),
-                rx + 6, ry, -7690840, false);
+                rx + 6, ry, 0xFF8AA5A8, false);
         ry += 14;
         List<String> names = invitable();
         if (names.isEmpty())
-            Theme.wrapped(g, font(), Component.m_237115_("party.rkdcommander.nobody"), rx + 6, ry, rw - 12, -11112326);
+            Theme.wrapped(g, font(), Component.m_237115_("party.rkdcommander.nobody"), rx + 6, ry, rw - 12, 0xFF56707A);
         for (String name : names) {
             // Must match init()'s cutoff so each drawn name has its Invite button.
             if (ry + 18 > y + h - 8) break;
             g.m_280056_(font(), Theme.clip(font(), name, rw - 90), rx + 8, ry + 4,
-                    -1641999, false);
+                    0xFFE6F1F1, false);
             ry += 18;
         }
     }
